@@ -22,7 +22,7 @@ class GoogleAnalytics private constructor(private val context: Context) {
       googleAnalytics?.let { return it }
       return GoogleAnalytics(context).apply {
         dispatcher = Dispatcher(
-          ServiceProvider.getService(),
+          ServiceProvider.service,
           GAHitsRegister.getInstance(context).hitDao()
         )
         googleAnalytics = this

@@ -68,8 +68,8 @@ class VideoFragment : SubcategoryBaseFragment(), VideoPlayerView.OnControlClick,
         playerView.setSpinnerColor(MobileLocalNews.getAppThemeTinter().tintFilter())
         playerView.setExitDrawable(ContextCompat.getDrawable(context, R.drawable.ic_fullscreen_white)!!)
         playerView.setControlClickListener(this)
-        playerView.setShareShowing(false)
-        playerView.setSeekShowing(false)
+        playerView.isShareShowing = false
+        playerView.isSeekShowing = false
         playerView.hideSkip()
 
         val cr = MobileLocalNews.getContentRetriever()

@@ -23,16 +23,19 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.C.TRACK_TYPE_TEXT
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.ads.AdsLoader.AdViewProvider
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
-import com.google.android.exoplayer2.source.ads.AdsMediaSource.MediaSourceFactory
+import com.google.android.exoplayer2.source.MediaSourceFactory
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -42,6 +45,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride
 import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -272,7 +276,8 @@ object ExoUtils {
             content,
             adsLoader,
             adViewProvider,
-            bandwidthMeter
+            bandwidthMeter,
+            vastUri
         )
 
         if (adSourceListener != null) {
@@ -289,9 +294,10 @@ object ExoUtils {
         content: MediaSource,
         adsLoader: ImaAdsLoader,
         adViewProvider: AdViewProvider,
-        bandwidthMeter: DefaultBandwidthMeter? = null
+        bandwidthMeter: DefaultBandwidthMeter? = null,
+        vastUri: Uri
     ): AdsMediaSource {
-        val adMediaSourceFactory = object : MediaSourceFactory {
+        val adMediaSourceFactory = object : MediaSourceFactory by DefaultMediaSourceFactory(context) {
             // Lists every type buildMediaSource handles, so ad media of any of these types can be
             // built.
             override fun getSupportedTypes(): IntArray {
@@ -310,9 +316,11 @@ object ExoUtils {
                 return buildMediaSource(context, uri, source, bandwidthMeter)
                         ?: throw IllegalStateException("Unable to build mediaSource for adMediaSourceFactory")
             }
+
+            override fun createMediaSource(mediaItem: MediaItem) = createMediaSource(mediaItem.playbackProperties!!.uri)
         }
 
-        return AdsMediaSource(content, adMediaSourceFactory, adsLoader, adViewProvider)
+        return AdsMediaSource(content, DataSpec(vastUri), vastUri, adMediaSourceFactory, adsLoader, adViewProvider)
     }
 
     class MediaSourceObject(
@@ -422,9 +430,9 @@ object ExoUtils {
             return overlay
         }
 
-        override fun getAdOverlayViews(): Array<View> {
+        override fun getAdOverlayInfos(): List<AdOverlayInfo> {
             // Every current child of the overlay is reported as an overlay view.
-            return overlay.allChildren()
+            return overlay.allChildren().map { AdOverlayInfo(it, AdOverlayInfo.PURPOSE_OTHER) }
         }
     }
 

@@ -27,6 +27,7 @@ import com.obdaro.android.mln.R
 import com.obdaro.android.mln.video.ExoUtils.AdViewBits
 import com.obdaro.android.mln.video.ExoUtils.MediaSourceObject
 import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
@@ -189,6 +190,13 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
 
             seekGroup = findViewOrThrow(R.id.seek_group)
             adViewBits = AdViewBits(findViewOrThrow<FrameLayout>(R.id.ad_overlay), R.id.ad_overlay, playerFrame, R.id.video_frame, playerFrame)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // A change of isShareShowing or isSeekShowing asks for this layout pass, which applies it.
+        shareButton.visibility = if (isShareShowing) View.VISIBLE else View.GONE
+        seekGroup.visibility = if (isSeekShowing) View.VISIBLE else View.GONE
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     fun showController() {
@@ -497,7 +505,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     }
 
     fun setControlDispatcher(controlDispatcher: ControlDispatcher?) {
-        controller.setControlDispatcher(controlDispatcher)
+        controller.setControlDispatcher(controlDispatcher ?: DefaultControlDispatcher())
     }
 
     fun setPlayer(player: SimpleExoPlayer, trackSelector: DefaultTrackSelector) {
@@ -547,7 +555,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         mediaSourceObject = sourceObject
         mediaSourceObject?.setPlayer(_player)
         _player?.playWhenReady = playWhenReady
-        _player?.prepare(mediaSourceObject?.mediaSource)
+        mediaSourceObject?.getMediaSource()?.let { _player?.prepare(it) }
 
         if (playWhenReady) {
             setStillVisibility(View.GONE)

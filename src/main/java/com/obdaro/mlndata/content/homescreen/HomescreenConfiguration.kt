@@ -17,7 +17,7 @@ class HomescreenConfiguration(
   val errors: List<ParseIssue>
 ) {
 
-  data class Data(@Expose val pages: List<HomescreenSection.Data>?)
+  internal data class Data(@Expose val pages: List<HomescreenSection.Data>?)
 
   companion object {
     @JvmStatic
@@ -86,7 +86,7 @@ class HomescreenConfiguration(
     fun createErrorConfiguration(error: Throwable): HomescreenConfiguration {
       return HomescreenConfiguration(
         emptyList(),
-        listOf(ParseIssue(ParseIssue.Reason.ERROR_CONFIG, error = error))
+        listOf(ParseIssue(ParseIssue.Reason.ERROR_CONFIG, cause = error))
       )
     }
 

@@ -28,7 +28,7 @@ sealed class Widget {
                         "roughUri:~nav://$categoryId/$subcategoryId, " +
                         "config:{$config}"
 
-        fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
+        internal fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
             var issue: ParseIssue.Error? = null
             // The type is upper-cased before lookup, so matching ignores case. An unknown name
             // yields null rather than throwing and is reported as WIDGET_UNKNOWN_TYPE.

@@ -6,11 +6,17 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object ServiceProvider {
 
     /**
+     * Where the hits go; MLNSession sets it from the MEASUREMENT_BASE_URL setting before the
+     * service is first used.
+     */
+    var baseUrl = "http://localhost:8080/"
+
+    /**
      * The scalars converter sends String bodies as plain text. Built once, on first access.
      */
-    val service: GoogleAnalyticsService = Retrofit.Builder()
+    val service: GoogleAnalyticsService by lazy { Retrofit.Builder()
             .addConverterFactory(ScalarsConverterFactory.create())
-            .baseUrl("https://www.google-analytics.com")
-            .build().create(GoogleAnalyticsService::class.java)
+            .baseUrl(baseUrl)
+            .build().create(GoogleAnalyticsService::class.java) }
 
 }

@@ -117,7 +117,7 @@ class ComscoreEventRecorder(
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // Any track change is reported as a start. Dedup drops it when the content is
             // unchanged, and it splits into stop plus start when the content differs.
             recordEvent(player.isPlayingAd, true)

@@ -73,6 +73,13 @@ class FeaturedStyle(private val useWideScreenLayout: Boolean) : SelectorStyle {
             if (scrollData != null && scrollData.dataList.isNotEmpty()) {
                 StyleUtils.insertOrAppendStreamData(dataList, scrollData as StreamData, insertionPoint)
             }
+
+            // The feature page's widgets, where its sections place them.
+            MobileLocalNews.getHomescreenModule()?.config?.pages.orEmpty().flatMap { it.widgets }.forEach { widget ->
+                getWidgetData(widget, categoryList, sharedPreferences)?.let {
+                    StyleUtils.insertOrAppendStreamData(dataList, it, getPositionForWidget(widget, dataList.size))
+                }
+            }
         }
         return dataList
     }

@@ -30,7 +30,7 @@ class NewsListData(
     /**
      * Always wide, so the item takes a full row.
      */
-    override fun isWide(): Boolean = true
+    override val isWide: Boolean = true
     
     class Header(val uri: MlnUri, val bodyText: String?, val backgroundUrl: String?)
     class Story(val uri: MlnUri, val title: String?, val body: String?, val imageUrl: String?)

@@ -109,6 +109,7 @@ class NewsListViewHolder(itemView: View, private val hasHero : Boolean)
         // with hasHero; otherwise the plain tile title group stands in for it.
         if(header.backgroundUrl != null && hasHero) {
             titleGroup.visibility = View.GONE
+            headerImageFrame.visibility = View.VISIBLE
             headerTitle.visibility = View.VISIBLE
             headerBody.bindOrHide(
                     header.bodyText) { textView, text ->

@@ -1,0 +1,4 @@
+package com.obdaro.android.mln.content.data
+
+/** A push notification as it reached the app. */
+class PushMessage(val id: String, val text: String)

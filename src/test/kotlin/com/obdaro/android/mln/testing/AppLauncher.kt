@@ -1,0 +1,42 @@
+package com.obdaro.android.mln.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.obdaro.android.mln.app.HomeActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app as a launcher does, under Robolectric's paused main looper: network results
+ * arrive on other threads, so the looper is idled in small steps until they are in.
+ */
+object AppLauncher {
+
+    /** Starts the launcher activity by the launcher intent and follows it to the home screen. */
+    fun startHome(timeoutMs: Long = 30_000): HomeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val loading = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return start(idleUntil(timeoutMs) { shadowOf(loading).nextStartedActivity }) as HomeActivity
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Idles the main looper until [result] gives a value; fails after the timeout. */
+    fun <T : Any> idleUntil(timeoutMs: Long = 30_000, result: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            result()?.let { return it }
+            check(System.currentTimeMillis() < end) { "Nothing came within $timeoutMs ms" }
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Instance ID's InstanceIdResult (firebase-iid), which can't run here
+// (BUILD-NOTES.md): the token of one app instance.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
