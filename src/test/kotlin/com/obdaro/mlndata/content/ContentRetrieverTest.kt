@@ -12,7 +12,11 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+/** Robolectric: RxJava 1 takes android-all on the class path for a device. */
+@RunWith(RobolectricTestRunner::class)
 class ContentRetrieverTest {
     companion object {
         @ClassRule

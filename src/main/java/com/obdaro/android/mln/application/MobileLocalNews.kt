@@ -20,6 +20,7 @@ import com.obdaro.mlndata.content.ContentRetriever
 import com.obdaro.mlndata.content.SettingRetriever
 import com.obdaro.mlndata.content.util.RxDataUtils
 import com.obdaro.mlndata.network.OkNetwork
+import com.squareup.picasso.Picasso
 import okhttp3.OkHttpClient
 
 /**
@@ -39,6 +40,12 @@ class MobileLocalNews : Application() {
         weatherModule = WeatherModule(network, contentServerUrl)
         appThemeTinter = AppThemeTinter(ContextCompat.getColor(this, R.color.theme_tint), false)
         MLNSession.init(this)
+        // Picasso.get() takes its context from a provider in Picasso's manifest, which this build
+        // does not merge, so the shared instance is set here, once per process.
+        if (!picassoSet) {
+            Picasso.setSingletonInstance(Picasso.Builder(this).build())
+            picassoSet = true
+        }
     }
 
     companion object {
@@ -55,6 +62,7 @@ class MobileLocalNews : Application() {
         private var contentRetriever: ContentRetriever? = null
         private var homescreenModule: HomescreenModule? = null
         private var frontPageAd: Optional<AdResponse.Stream> = Optional.absent()
+        private var picassoSet = false
 
         @JvmStatic
         fun getAppId(): String = appId

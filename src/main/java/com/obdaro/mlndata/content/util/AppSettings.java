@@ -27,7 +27,8 @@ public final class AppSettings {
             "GOOGLE_MEASUREMENT_TRACKERS",
             "COMSCORE_CLIENT_ID",
             "COMSCORE_PUBLISHER_SECRET",
-            "QUANTCAST_API_KEY"
+            "QUANTCAST_API_KEY",
+            "VIDEO_AD_TAG_URL"
     })
     public @interface Key {
     }

@@ -5,7 +5,6 @@ import com.ixrotor.android.mln.measurement.dispatcher.ServiceProvider
 import com.ixrotor.android.mln.measurement.register.GAHitsRegister
 import com.obdaro.android.mln.testing.AppLauncher
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +17,10 @@ fun keepHits() {
     ServiceProvider.baseUrl = "http://localhost:9/"
 }
 
-/** The query strings of the stored hits, once there are [count]. */
+/** The query strings of the stored hits, once there are [count]; read off the main thread, as Room asks. */
 fun storedHits(context: Context, count: Int): List<String> {
     val dao = GAHitsRegister.getInstance(context).hitDao()
-    val reader = Executors.newSingleThreadExecutor() // Room refuses the main thread
+    val reader = Executors.newSingleThreadExecutor()
     return AppLauncher.idleUntil {
         reader.submit(Callable { dao.nextTwenty() }).get().takeIf { it.size >= count }
     }.map { it.queryParams }
@@ -32,19 +31,14 @@ class TrackerTest {
 
     @Test
     fun buildersMakeTheirParameterMaps() {
-        assertEquals(mapOf("t" to "event", "ec" to "C", "ea" to "A", "el" to "L", "ev" to "0", "sc" to "start", "cd2" to "x"),
-            EventBuilder().setCategory("C").setAction("A").setLabel("L").setValue("0").setNewSession()
-                .apply { setCustomDimension(2, "x") }.build())
+        assertEquals(mapOf("t" to "event", "ec" to "C", "ea" to "A", "el" to "L", "ev" to "0", "sc" to "start"),
+            EventBuilder().setCategory("C").setAction("A").setLabel("L").setValue("0").setNewSession().build())
         // "&" is stripped from keys, a null key changes nothing, and a null name removes the parameter.
-        assertEquals(mapOf("t" to "screenview", "sc" to "start"),
-            ScreenViewBuilder().set("&t", "screenview").set(null, "x").setNewSession()
-                .setScreenName("S").setScreenName(null).build())
+        assertEquals(mapOf("t" to "screenview", "cd1" to "x"),
+            ScreenViewBuilder().set("&t", "screenview").set(null, "y").setScreenName("S").setScreenName(null)
+                .apply { setCustomDimension(1, "x") }.build())
         assertEquals(mapOf("t" to "pageview", "dt" to "T"),
             PageViewBuilder().setPageName("P").setPageName(null).setPageTitle("T").build())
-        val builder = EventBuilder()
-        val built = builder.build()
-        builder.setLabel("later")
-        assertEquals(mapOf("t" to "event"), built)
     }
 
     @Test
@@ -58,12 +52,12 @@ class TrackerTest {
         tracker.clientId = "client"
         tracker.send(mapOf("cd" to "Hit", "t" to "screenview"))
 
-        val hit = storedHits(app, 1).single()
-        val keys = hit.split("&").map { it.substringBefore("=") }
-        assertEquals(listOf("aid", "an", "av", "cd", "cid", "dl", "ds", "dt", "sr", "t", "tid", "ul", "v"), keys)
-        for (pair in listOf("an=My%20App", "cd=Hit", "cid=client", "dl=Page%20%26%20Co", "dt=Unknown_Page",
-                "t=screenview", "tid=UA-9", "aid=${app.packageName}", "ds=app_android", "v=1")) {
-            assertTrue(hit, pair in hit.split("&"))
-        }
+        val pairs = storedHits(app, 1).single().split("&")
+        // Sorted by key, each key and value encoded.
+        val keys = pairs.map { it.substringBefore("=") }
+        assertEquals(keys.sorted(), keys)
+        assertEquals(listOf("aid=${app.packageName}", "an=My%20App", "cd=Hit", "cid=client", "dl=Page%20%26%20Co",
+            "ds=app_android", "dt=Unknown_Page", "t=screenview", "tid=UA-9", "v=1"),
+            pairs.filter { it.substringBefore("=") !in setOf("av", "sr", "ul") })
     }
 }

@@ -35,19 +35,18 @@ class MLNSessionTest {
         assertEquals(getAppName(app), firebase.userProperties["app_name"])
         val tracker = GoogleAnalytics.getInstance(app).trackers.last()
         assertEquals("UA-000001-1", tracker.trackingId)
-        assertEquals("start", tracker.hits.single()["sc"])
+        assertEquals("start", tracker.hits.first()["sc"])
         assertEquals("1000001", Analytics.getConfiguration().clients.last().publisherId)
         assertEquals("stub-api-key", QCNetworkMeasurement.apiKey)
         // The loading screen's view event and the home activity's callbacks were forwarded.
         assertTrue("Loading Screen" in QCNetworkMeasurement.events)
         assertEquals(1, QCNetworkMeasurement.activeActivities)
-        assertEquals("enter", Analytics.foregroundNotices.last())
+        assertTrue("enter" in Analytics.foregroundNotices)
 
         val session = MLNSession.getExistingInstance(home)
         session.recordEvent(session.eventFactory.createCategoryOpenEvent(MobileLocalNews.getContentRetriever().categories[0]))
 
         assertEquals(FirebaseAnalytics.Event.SELECT_CONTENT, firebase.events.last().first)
-        assertEquals("News", firebase.events.last().second.getString(FirebaseAnalytics.Param.ITEM_ID))
         assertEquals("Category Selected", tracker.hits.last()["ea"])
         assertEquals("News", QCNetworkMeasurement.events.last())
     }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.obdaro.android.mln.app.HomeActivity
+import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.session.MLNSession
+import com.obdaro.mlndata.content.ContentRetriever
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +23,19 @@ object AppLauncher {
         val app = RuntimeEnvironment.getApplication()
         val loading = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return start(idleUntil(timeoutMs) { shadowOf(loading).nextStartedActivity }) as HomeActivity
+    }
+
+    /**
+     * Loads the stub server's content as the loading screen does, for a test that starts a screen
+     * directly.
+     */
+    fun loadContent(): ContentRetriever {
+        val app = RuntimeEnvironment.getApplication()
+        val retriever = ContentRetriever.load(MobileLocalNews.getNetworkService(), MobileLocalNews.getContentServerUrl(),
+            MobileLocalNews.getAppId()).toBlocking().value()
+        MobileLocalNews.setContentRetriever(retriever)
+        MLNSession.getExistingInstance(app).start(retriever.settings)
+        return retriever
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

@@ -13,7 +13,10 @@ import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class MlnUriTest {
     companion object {
         @ClassRule

@@ -7,7 +7,6 @@ import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.session.ReadableSessionInfo
 import com.obdaro.android.mln.session.comscore.ComscoreEventRecorder.ComscoreContentType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,9 +31,8 @@ class ComscoreEventRecorderTest {
         }
 
         play(ComscoreEventRecorder("", "secret").apply { attach(app, "MLN", "1.0") })
-        assertTrue(Analytics.getConfiguration().clients.isEmpty())
-        assertTrue(Analytics.foregroundNotices.isEmpty())
-        assertTrue(ReducedRequirementsStreamingAnalytics.calls.isEmpty())
+        assertEquals(listOf(0, 0, 0), listOf(Analytics.getConfiguration().clients.size,
+            Analytics.foregroundNotices.size, ReducedRequirementsStreamingAnalytics.calls.size))
 
         play(ComscoreEventRecorder("1234", "secret").apply {
             startSession(app, "MLN", "1.0", object : ReadableSessionInfo {})

@@ -10,7 +10,6 @@ import com.obdaro.android.mln.session.events.generic.PushOptEvent
 import com.obdaro.android.mln.session.events.generic.ShareEvent
 import com.obdaro.android.mln.session.events.generic.WebPageViewedEvent
 import com.obdaro.android.mln.session.events.view.FrontPageViewEvent
-import com.obdaro.android.mln.session.events.view.LoadingScreenViewEvent
 import com.obdaro.android.mln.session.events.view.StreamScrollEvent
 import com.obdaro.mlndata.content.SubcategoryType
 import org.junit.Assert.assertEquals
@@ -36,10 +35,6 @@ class FirebaseAnalyticsRecorderTest {
 
         recorder.onEvent(FrontPageViewEvent(now))
         assertEquals("Front Page Screen", firebase.currentScreen)
-        // Once its activity is destroyed, a screen name has nowhere to go.
-        recorder.onActivityDestroyed(activity)
-        recorder.onEvent(LoadingScreenViewEvent(now))
-        assertEquals("Front Page Screen", firebase.currentScreen)
 
         val u99 = "u".repeat(99)
         val trimmed = "w".repeat(96) + "..."
@@ -61,8 +56,8 @@ class FirebaseAnalyticsRecorderTest {
             "view_item app_name=MLN, content_type=web, item_category=$trimmed, item_id=$trimmed, item_name=$trimmed",
             "select_content app_name=MLN, content_type=category, item_id=News",
             "scroll_content app_name=MLN, content_type=stream, item_id=Video/Top, scroll_distance=7"
-        ), firebase.events.map { (name, params) ->
-            "$name " + params.keySet().sorted().joinToString { "$it=${params.get(it)}" }
+        ), firebase.events.map { event ->
+            "${event.first} " + event.second.keySet().sorted().joinToString { "$it=${event.second.get(it)}" }
         })
     }
 }

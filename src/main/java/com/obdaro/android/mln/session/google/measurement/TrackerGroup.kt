@@ -99,7 +99,7 @@ open class TrackerGroup {
         }
     }
 
-    open fun trackPage(pageName: String, pageTitle: String) {
+    open fun trackPage(pageName: String, pageTitle: String?) {
         synchronized(lock) {
             trackerList.forEach {
                 Timber.d("logging pagename($pageName)($pageTitle)")

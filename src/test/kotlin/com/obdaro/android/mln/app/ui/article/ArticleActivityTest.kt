@@ -1,0 +1,106 @@
+package com.obdaro.android.mln.app.ui.article
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.ui.article.controllers.ArticleController
+import com.obdaro.android.mln.app.ui.article.controllers.NativeController
+import com.obdaro.android.mln.content.navigation.MlnUriIntents
+import com.obdaro.android.mln.testing.AppLauncher
+import com.obdaro.android.mln.testing.StubServerRule
+import com.obdaro.mlndata.content.Article
+import com.obdaro.mlndata.content.uri.MlnNavUri
+import com.obdaro.mlndata.content.uri.MlnWrappedUri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleActivityTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val server = StubServerRule()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun showsTheArticleAndRecordsTheViewOfItsMedia() {
+        AppLauncher.loadContent()
+        val uri = MlnWrappedUri.from(MlnNavUri("photos", "photos-gallery")).withArticle("photo-1").build()
+        val article = AppLauncher.start(MlnUriIntents.forArticle(app, uri, false))
+        val title = article.findViewById<TextView>(R.id.title_view)
+        AppLauncher.idleUntil { title.text.takeIf { it.isNotEmpty() } }
+
+        assertEquals("Sunrise at the pier", title.text.toString())
+        val byline = article.findViewById<TextView>(R.id.byline_view).text.toString()
+        assertTrue(byline, byline.startsWith("Kai Orr • December 16, 2025 at "))
+        assertTrue(article.findViewById<TextView>(R.id.native_view).text.startsWith("Sunrise at the pier."))
+        val viewed = FirebaseAnalytics.getInstance(app).events.filter { it.first == FirebaseAnalytics.Event.VIEW_ITEM }
+            .map { it.second.getString(FirebaseAnalytics.Param.ITEM_ID) }
+        assertTrue(viewed.toString(), "http://localhost:8080/images/news.png" in viewed)
+    }
+
+    @Test
+    fun bylineShowsWhatTheArticleHas() {
+        val subcategory = AppLauncher.loadContent().categories[0].subcategories[0]
+        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
+        val byline = view.findViewById<TextView>(R.id.byline_view)
+        val controller = ArticleController(view)
+        fun bind(author: String?, date: Long?) = controller.bind(Article(author = author, pubEpoch = date), subcategory)
+
+        bind("Ana Ruiz", null)
+        assertEquals("Ana Ruiz", byline.text.toString())
+        bind(null, 1765882800000)
+        assertTrue(byline.text.startsWith("December 16, 2025 at "))
+        bind(" ", null)
+        assertEquals(View.GONE, byline.visibility)
+        bind("Ana Ruiz", 1765882800000)
+        assertEquals(View.VISIBLE, byline.visibility)
+        assertTrue(byline.text.startsWith("Ana Ruiz • December"))
+        // No title hides the title view.
+        assertEquals(View.GONE, view.findViewById<View>(R.id.title_view).visibility)
+    }
+
+    @Test
+    fun cardModeAndFontZoomChangeTheView() {
+        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
+        val controller = NativeController(view)
+        val padding = view.findViewById<View>(R.id.card_mode_padding)
+        val body = view.findViewById<TextView>(R.id.native_view)
+        var clicks = 0
+
+        controller.setCardMode(true) { clicks++ }
+        assertEquals(View.VISIBLE, padding.visibility)
+        view.performClick()
+        controller.setCardMode(false) { clicks++ }
+        assertEquals(View.GONE, padding.visibility)
+        assertFalse(view.performClick())
+        assertEquals(1, clicks)
+
+        val base = body.textSize
+        controller.setFontZoom(4f)
+        controller.setFontZoom(4f)
+        assertEquals(base + 4f, body.textSize, 0.01f)
+        controller.setFontZoom(0f)
+        assertEquals(base, body.textSize, 0.01f)
+    }
+
+    @Test
+    fun aMissingViewIsNamed() {
+        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
+        view.findViewById<View>(R.id.card_mode_padding).let { (it.parent as ViewGroup).removeView(it) }
+        val e = runCatching { NativeController(view) }.exceptionOrNull()
+        assertEquals("Unable to find view with id card_mode_padding and type View", e?.message)
+    }
+}
