@@ -16,12 +16,6 @@ object Persistence {
     fun setDebugWeatherBannerOverride(prefs: SharedPreferences, value: Boolean) =
         prefs.edit().putBoolean(KEY_WEATHER_BANNER, value).apply()
 
-    /**
-     * Whether the home screen shows the weather tile: true until the test menu turns it off.
-     */
-    @JvmStatic
-    fun getDebugWeatherBannerOverride(prefs: SharedPreferences): Boolean = prefs.getBoolean(KEY_WEATHER_BANNER, true)
-
     @JvmStatic
     fun getShouldShowHomeScreenScroller(prefs: SharedPreferences): Boolean =
         prefs.getBoolean(KEY_HOME_SCREEN_SCROLLER, true)

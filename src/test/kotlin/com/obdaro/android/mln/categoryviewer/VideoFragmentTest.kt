@@ -48,6 +48,7 @@ class VideoFragmentTest {
     /** The fragment's player view, once its stream is ready to play. */
     private fun readyPlayerView(): VideoPlayerView = idleUntil {
         val fragment = controller.get().supportFragmentManager.fragments.firstOrNull() as? VideoFragment
+        System.err.println("DBG frags=" + controller.get().supportFragmentManager.fragments + " view=" + fragment?.view + " pv=" + fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player) + " state=" + fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player)?.player?.playbackState)
         fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player)?.takeIf { it.player?.playbackState == Player.STATE_READY }
     }
 
@@ -58,7 +59,7 @@ class VideoFragmentTest {
         val window = controller.get().window
         view.findViewById<View>(R.id.still_image).performClick()
         assertNotNull(audio.lastAudioFocusRequest)
-        idleUntil { window.attributes.flags.takeIf { it and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 } }
+        idleUntil { System.err.println("DBG2 " + view.player?.playbackState + " " + view.player?.isPlaying + " " + view.player?.playWhenReady+ " " + window.attributes.flags); window.attributes.flags.takeIf { it and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 } }
         idleUntil { view.player?.playbackState?.takeIf { it == Player.STATE_ENDED } }
 
         controller.pause().stop()

@@ -3,6 +3,8 @@ package com.obdaro.android.mln.session.comscore
 import com.comscore.streaming.ReducedRequirementsStreamingAnalytics
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.testing.StubServerRule
@@ -36,9 +38,9 @@ class ComscoreEventListenerTest {
         val listener = ComscoreEventRecorder.ComscoreEventListener(app, player, ComscoreEventRecorder.ComscoreVideoData("v", "T"))
 
         listener.onPlayerStateChanged(true, Player.STATE_READY)
-        listener.onTracksChanged(null, null) // the same content again
+        listener.onTracksChanged(TrackGroupArray.EMPTY, TrackSelectionArray()) // the same content again
         isAd = true
-        listener.onTracksChanged(null, null) // an ad: the content stops first
+        listener.onTracksChanged(TrackGroupArray.EMPTY, TrackSelectionArray()) // an ad: the content stops first
         listener.onPlayerStateChanged(false, Player.STATE_READY)
         listener.onPlayerStateChanged(false, Player.STATE_ENDED) // stopped already
         duration = C.TIME_UNSET
