@@ -45,11 +45,9 @@ class VideoFragmentTest {
             SubcategoryActivity.newIntent(app, MlnNavUri("video", "video-clips"))).setup()
     }
 
-    /** The fragment's player view, once its stream is ready to play. */
+    /** The fragment's player view, in its fragment or pinned to the decor view, once its stream is ready. */
     private fun readyPlayerView(): VideoPlayerView = idleUntil {
-        val fragment = controller.get().supportFragmentManager.fragments.firstOrNull() as? VideoFragment
-        System.err.println("DBG frags=" + controller.get().supportFragmentManager.fragments + " view=" + fragment?.view + " pv=" + fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player) + " state=" + fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player)?.player?.playbackState)
-        fragment?.view?.findViewById<VideoPlayerView>(R.id.video_player)?.takeIf { it.player?.playbackState == Player.STATE_READY }
+        controller.get().findViewById<VideoPlayerView>(R.id.video_player)?.takeIf { it.player?.playbackState == Player.STATE_READY }
     }
 
     @Test
@@ -57,10 +55,19 @@ class VideoFragmentTest {
         val view = readyPlayerView()
         val audio = shadowOf(controller.get().getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         val window = controller.get().window
-        view.findViewById<View>(R.id.still_image).performClick()
+        var keptOnWhilePlaying = false
+        view.addListener(object : Player.EventListener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) keptOnWhilePlaying = window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+            }
+        })
+        // A stream without captions; the still is shown until it is tapped.
+        assertEquals(View.GONE, view.findViewById<View>(R.id.closed_caption).visibility)
+        view.findViewById<View>(R.id.still_image).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         assertNotNull(audio.lastAudioFocusRequest)
-        idleUntil { System.err.println("DBG2 " + view.player?.playbackState + " " + view.player?.isPlaying + " " + view.player?.playWhenReady+ " " + window.attributes.flags); window.attributes.flags.takeIf { it and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 } }
         idleUntil { view.player?.playbackState?.takeIf { it == Player.STATE_ENDED } }
+        assertTrue(keptOnWhilePlaying)
+        assertEquals(0, window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         controller.pause().stop()
         assertSame(audio.lastAudioFocusRequest.listener, audio.lastAbandonedAudioFocusListener)

@@ -23,26 +23,18 @@ import org.threeten.bp.Instant
 /** On a device that has no Google Play services when the app starts. */
 @RunWith(RobolectricTestRunner::class)
 class PushUtilsTest {
-    private val home = AppLauncher.startHome()
 
     @Test
-    fun optingWithoutATokenRecordsTheEventButLeavesPushAsItWas() {
+    fun withoutATokenOptingRecordsTheEventButLeavesPush() {
+        val home = AppLauncher.startHome()
         val session = MLNSession.getExistingInstance(home)
         PushUtils.optIn(session)
         assertFalse(MobileLocalNews.getPushModule().getPushManager().isPushEnabled)
         PushUtils.optOut(session)
+        assertEquals(listOf("join_group:main-topic", "leave_group:main-topic"), groupEvents(home))
 
-        val groupEvents = FirebaseAnalytics.getInstance(home).events
-            .filter { it.second.containsKey(FirebaseAnalytics.Param.GROUP_ID) }
-            .map { it.first + ":" + it.second.getString(FirebaseAnalytics.Param.GROUP_ID) }
-        assertEquals(listOf("join_group:main-topic", "leave_group:main-topic"), groupEvents)
-    }
-
-    @Test
-    fun theTokenNeedsPlayServicesAndComesFromThePushApp() {
         val error = PushUtils.getInstanceId(home).toObservable().materialize().toBlocking().first().throwable
         assertEquals("GooglePlayServices not found", error.message)
-
         installPlayServices(home)
         var token: String? = null
         PushUtils.getInstanceId(home).subscribe { token = it }
@@ -75,5 +67,9 @@ class PushUtilsTest {
                 }
             })
         }
+
+        fun groupEvents(context: Context) = FirebaseAnalytics.getInstance(context).events
+            .filter { it.second.containsKey(FirebaseAnalytics.Param.GROUP_ID) }
+            .map { it.first + ":" + it.second.getString(FirebaseAnalytics.Param.GROUP_ID) }
     }
 }

@@ -40,7 +40,9 @@ class WeatherSearchFragmentTest {
 
         search.setText("sea")
         AppLauncher.idleUntil { search.adapter.takeIf { it.count == 1 } }
+        println("DBG popup=${search.isPopupShowing} count=${search.adapter.count} item=${search.adapter.getItem(0)} text=${search.text}")
         pick(search)
+        println("DBG after user=${weatherManager.userChannel?.id} shown=${search.isShown} popup=${search.isPopupShowing} text=${search.text}")
         assertFalse(search.isShown)
         assertEquals(View.GONE, overlay().visibility)
         assertEquals("wx-seattle", weatherManager.userChannel?.id)

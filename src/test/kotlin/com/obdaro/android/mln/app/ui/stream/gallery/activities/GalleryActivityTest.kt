@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.app.ui.stream.gallery.activities
 
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +38,7 @@ class GalleryActivityTest {
     private fun open(uri: MlnUri, forSubcategory: Boolean): Pair<GalleryActivity, RecyclerView> {
         AppLauncher.loadContent()
         val activity = AppLauncher.start(GalleryActivity.newIntent(app, uri, forSubcategory)) as GalleryActivity
-        val list = activity.findViewById<RecyclerView>(R.id.gallery_stream_fragment).getChildAt(0) as RecyclerView
+        val list = activity.findViewById<ViewGroup>(R.id.gallery_stream_fragment).getChildAt(0) as RecyclerView
         AppLauncher.idleUntil { list.getChildAt(0) }
         return activity to list
     }

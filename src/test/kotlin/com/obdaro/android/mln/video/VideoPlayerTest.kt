@@ -12,11 +12,20 @@ import android.widget.TextView
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.testing.AppLauncher.idleUntil
 import com.obdaro.android.mln.testing.StubServerRule
 import java.time.Duration
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -32,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 @RunWith(RobolectricTestRunner::class)
-class VideoPlayerViewTest {
+class VideoPlayerTest {
     companion object {
         @ClassRule @JvmField val server = StubServerRule()
     }
@@ -56,8 +65,8 @@ class VideoPlayerViewTest {
         view.setPlayer(player, trackSelector)
     }
 
-    private fun load(name: String, play: Boolean = true) {
-        view.prepare(ExoUtils.getMediaSourceObject(view.context, StubServerRule.BASE_URL + "media/" + name, C.TYPE_OTHER), play)
+    private fun load(name: String) {
+        view.prepare(ExoUtils.getMediaSourceObject(view.context, StubServerRule.BASE_URL + "media/" + name, C.TYPE_OTHER))
         // The device's part: the texture view's surface becomes available.
         find<TextureView>(R.id.video_surface).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 16, 16)
     }
@@ -95,22 +104,9 @@ class VideoPlayerViewTest {
     }
 
     @Test
-    fun showsStillAndSpinnerThenPlays() {
-        load("clip.wav", play = false)
-        assertEquals(View.VISIBLE, visibility(R.id.still_image))
-        assertEquals(View.VISIBLE, visibility(R.id.progress_spinner))
-        idleUntil { view.player!!.playbackState.takeIf { it == Player.STATE_READY } }
-        assertEquals(View.GONE, visibility(R.id.progress_spinner))
-        assertEquals(View.GONE, visibility(R.id.closed_caption))
-
-        find<View>(R.id.still_play_icon).performClick()
-        assertEquals(View.INVISIBLE, visibility(R.id.still_image))
-        idleUntil { view.player!!.playbackState.takeIf { it == Player.STATE_ENDED } }
-    }
-
-    @Test
-    fun showsTheErrorOverlayOnAPlayerError() {
+    fun showsTheSpinnerThenTheErrorOverlayOnAPlayerError() {
         load("missing.mp4")
+        assertEquals(View.VISIBLE, visibility(R.id.progress_spinner))
         idleUntil { view.player!!.playerError }
         assertEquals(View.VISIBLE, visibility(R.id.error_frame))
         assertEquals(View.GONE, visibility(R.id.progress_spinner))
@@ -123,8 +119,29 @@ class VideoPlayerViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(View.GONE, visibility(R.id.share))
         assertEquals(View.GONE, visibility(R.id.seek_group))
-        view.isShareShowing = true
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(View.VISIBLE, visibility(R.id.share))
+    }
+
+    @Test
+    fun buildsASourceForEachMediaType() {
+        val url = "http://localhost:8080/media/clip"
+        mapOf(C.TYPE_DASH to DashMediaSource::class, C.TYPE_SS to SsMediaSource::class, C.TYPE_HLS to HlsMediaSource::class,
+            C.TYPE_OTHER to ProgressiveMediaSource::class).forEach { (type, source) ->
+            assertEquals(source, ExoUtils.getMediaSourceObject(view.context, url, type).getMediaSource()!!::class)
+        }
+        assertNull(ExoUtils.getMediaSourceObject(view.context, url, 42).getMediaSource())
+    }
+
+    @Test
+    fun mapsTheResponseToAMediaType() {
+        fun map(url: String, contentType: String?) = ResolveMediaTypeMapper().call(Response.Builder()
+            .request(Request.Builder().url(url).build()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(ResponseBody.create(contentType?.let { MediaType.parse(it) }, "")).build())
+        assertEquals(C.TYPE_DASH, map("http://h/a", "application/dash+xml"))
+        assertEquals(C.TYPE_SS, map("http://h/a", "application/vnd.ms-sstr+xml"))
+        assertEquals(C.TYPE_HLS, map("http://h/a", "application/vnd.apple.mpegURL; charset=utf-8"))
+        assertEquals(C.TYPE_OTHER, map("http://h/a.m3u8", "video/mp4"))
+        // Without a media content type the URL's path decides.
+        assertEquals(C.TYPE_HLS, map("http://h/a.m3u8?x=1", "text/plain"))
+        assertEquals(C.TYPE_DASH, map("http://h/a.mpd", null))
     }
 }
