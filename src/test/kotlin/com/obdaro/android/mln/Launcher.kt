@@ -26,8 +26,7 @@ class Launcher {
     @Test
     fun start() {
         val home = AppLauncher.startHome()
-        // The featured list fills once its feed has come in.
-        AppLauncher.idleUntil { home.findViewById<TextView>(R.id.article_title)?.text?.takeIf { it.isNotEmpty() } }
+        AppLauncher.firstStory(home)
         val screen = home.window.decorView
         printTexts(screen)
         val shot = File(System.getProperty("launcher.screenshot", "target/launcher/home.png")).absoluteFile

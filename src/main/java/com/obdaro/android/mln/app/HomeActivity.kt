@@ -53,6 +53,8 @@ class HomeActivity : AppCompatActivity(), HomeScreenFragment.HomeScreenHost,
     }
 
     override fun onChannelSearchComplete() {
+        // Posted: a collapse reports completion too, and collapsing inside it would recurse.
+        window.decorView.post { supportActionBar?.collapseActionView() }
     }
 
     override fun onGetUserLocation() {

@@ -38,7 +38,8 @@ class MobileLocalNews : Application() {
         network = OkNetwork(OkHttpClient())
         pushModule = PushModule(this, appId)
         weatherModule = WeatherModule(network, contentServerUrl)
-        appThemeTinter = AppThemeTinter(ContextCompat.getColor(this, R.color.theme_tint), false)
+        // Inverted: the action bar, where the weather search sits, is dark (AppTheme).
+        appThemeTinter = AppThemeTinter(ContextCompat.getColor(this, R.color.theme_tint), true)
         MLNSession.init(this)
         // Picasso.get() takes its context from a provider in Picasso's manifest, which this build
         // does not merge, so the shared instance is set here, once per process.

@@ -1,6 +1,5 @@
 package com.obdaro.android.mln.categoryviewer
 
-import android.widget.TextView
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
 import com.obdaro.android.mln.testing.AppLauncher
@@ -47,10 +46,7 @@ class SubcategoryActivityTest {
         assertEquals(SubcategoryType.ARTICLE_STREAM, fragment.getSubcatType())
         assertEquals("news" to "news-local", fragment.categoryId to fragment.subcategoryId)
         assertEquals("Local", activity.title)
-        val firstCell = AppLauncher.idleUntil {
-            activity.findViewById<TextView>(R.id.article_title)?.text?.toString()?.takeIf { it.isNotEmpty() }
-        }
-        assertEquals("New bus line on Main Street", firstCell)
+        assertEquals("New bus line on Main Street", AppLauncher.firstStory(activity))
     }
 
     @Test

@@ -44,12 +44,9 @@ class PushUtilsTest {
 
     @Test
     fun optionStringsAndTheJoiningFlag() {
-        assertEquals(listOf("Opted in", "Opted out", "Not yet asked", "Unknown"),
-            listOf(1, 2, 3, 0).map { PushUtils.getOptionString(it) })
-        val optIn = PushOptEvent(Instant.now(), PushUtils.NOT_YET_ASKED, PushUtils.OPTED_IN)
-        assertEquals("Not yet asked > Opted in", optIn.eventLabel)
-        assertEquals(listOf(true, false, false), listOf(optIn, PushOptEvent(Instant.now(), 1, 2),
-            PushOptEvent(Instant.now(), 1, 3)).map { it.isJoining })
+        assertEquals(listOf("Opted in", "Opted out", "Not yet asked", "Unknown"), listOf(1, 2, 3, 0).map(PushUtils::getOptionString))
+        assertEquals("Not yet asked > Opted in", PushOptEvent(Instant.now(), 3, 1).eventLabel)
+        assertEquals(listOf(true, false, false), listOf(1, 2, 3).map { PushOptEvent(Instant.now(), 2, it).isJoining })
     }
 
     companion object {

@@ -3,6 +3,8 @@ package com.obdaro.android.mln.testing
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.HomeActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.session.MLNSession
@@ -43,6 +45,11 @@ object AppLauncher {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The title of the first story cell on the screen, once its feed has come in. */
+    fun firstStory(activity: Activity): String = idleUntil {
+        activity.findViewById<TextView>(R.id.article_title)?.text?.toString()?.takeIf { it.isNotEmpty() }
     }
 
     /** Idles the main looper until [result] gives a value; fails after the timeout. */

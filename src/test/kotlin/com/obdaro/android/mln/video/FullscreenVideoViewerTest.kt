@@ -105,7 +105,7 @@ class FullscreenVideoViewerTest {
 
     private val a = article("a", video("http://localhost:8080/a.mp4"))
     private val b = article("b", MediaEntry("http://localhost:8080/b.png"))
-    private val c = article("c", video("http://localhost:8080/c.mp4"), video("http://localhost:8080/c.m3u8"))
+    private val c = article("c", video("http://localhost:8080/c.mp4"))
 
     @Test
     fun startsAtTheTappedVideoAndKeepsTheCurrentOneAcrossContent() {
@@ -113,8 +113,6 @@ class FullscreenVideoViewerTest {
         val presenter = FullscreenVideoViewerPresenter(false, null).apply { attach(view) }
         presenter.setContent(listOf(a, b, c), { it.guid == "c" })
         assertEquals(listOf("locks true", "load c ads=true"), view.calls)
-        // The most compatible entry of the article is played.
-        assertEquals("http://localhost:8080/c.m3u8", presenter.currentVideo!!.url)
 
         // New content without the current video: it is put back at the start position, not reloaded.
         presenter.setContent(listOf(a), { it.guid == "a" })

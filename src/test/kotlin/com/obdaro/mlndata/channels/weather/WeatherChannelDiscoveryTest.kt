@@ -11,26 +11,16 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherChannelDiscoveryTest {
-    private val discovery = WeatherChannelDiscovery(OkNetwork(OkHttpClient()), StubServerRule.BASE_URL)
 
     @Test
-    fun findsChannelsByNameIgnoringCase() {
-        val found = discovery.lookupChannelByName("PORT").toList().toBlocking().single()
+    fun findsChannelsByNameAndNearestFirst() {
+        val discovery = WeatherChannelDiscovery(OkNetwork(OkHttpClient()), StubServerRule.BASE_URL)
 
-        assertEquals(listOf("wx-portland"), found.map { it.id })
-        with(found[0]) {
-            assertEquals("Portland", name)
-            assertEquals(true, isPushEnabled)
-            assertEquals("feeds/weather-forecast.json", feed)
-            assertEquals(45.5152, latitude, 1e-6)
-        }
-    }
-
-    @Test
-    fun findsTheNearestChannelsFirst() {
-        val found = discovery.lookupChannelByGeo(45.6, -122.7, 2).toList().toBlocking().single()
-
-        assertEquals(listOf("wx-portland", "wx-seattle"), found.map { it.id })
+        val byName = discovery.lookupChannelByName("PORT").toList().toBlocking().single().single()
+        assertEquals(listOf("wx-portland", "Portland", true, "feeds/weather-forecast.json", 45.5152, -122.6784),
+            with(byName) { listOf(id, name, isPushEnabled, feed, latitude, longitude) })
+        assertEquals(listOf("wx-portland", "wx-seattle"),
+            discovery.lookupChannelByGeo(45.6, -122.7, 2).map { it.id }.toList().toBlocking().single())
     }
 
     companion object {

@@ -54,6 +54,7 @@ class AppThemeTinter(@ColorInt val color: Int, private val invert: Boolean) {
          * when given.
          */
         @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
         fun colorizeToolbar(toolbar: Toolbar, menu: Menu?, @ColorInt titleColor: Int, @ColorInt iconColor: Int, activity: Activity) {
             val filter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             toolbar.setTitleTextColor(titleColor)

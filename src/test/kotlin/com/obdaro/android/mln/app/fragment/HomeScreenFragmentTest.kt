@@ -53,7 +53,10 @@ class HomeScreenFragmentTest {
     private fun dismiss(home: Activity, type: Class<out AlertStreamData>) {
         val recycler = home.findViewById<RecyclerView>(R.id.recycler)
         val position = items(home).indexOfFirst { type.isInstance(it) }
-        recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.alert_dismiss).performClick()
+        // A re-inserted live tile scrolls the list to itself, which can leave the content alert above.
+        recycler.scrollToPosition(position)
+        AppLauncher.idleUntil { recycler.findViewHolderForAdapterPosition(position) }.itemView.findViewById<View>(R.id.alert_dismiss)
+            .performClick()
     }
 
     @Test
@@ -86,7 +89,8 @@ class HomeScreenFragmentTest {
         assertTrue(items(home).none { it is LiveTileStreamData })
 
         MobileLocalNews.getPushModule().getPushManager().onPushReceived(PushMessage("m1", "Storm warning"))
-        AppLauncher.idleUntil { texts(home.window.decorView).takeIf { it.contains("Storm warning") } }
+        val pushed = AppLauncher.idleUntil { items(home).filterIsInstance<ContentAlertStreamData>().single().alert }
+        assertEquals("Storm warning", pushed.text)
         AppLauncher.idleUntil { items(home).filterIsInstance<LiveTileStreamData>().firstOrNull()?.alert }
 
         dismiss(home, ContentAlertStreamData::class.java)

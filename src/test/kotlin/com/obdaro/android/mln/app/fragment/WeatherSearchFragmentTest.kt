@@ -40,9 +40,7 @@ class WeatherSearchFragmentTest {
 
         search.setText("sea")
         AppLauncher.idleUntil { search.adapter.takeIf { it.count == 1 } }
-        println("DBG popup=${search.isPopupShowing} count=${search.adapter.count} item=${search.adapter.getItem(0)} text=${search.text}")
         pick(search)
-        println("DBG after user=${weatherManager.userChannel?.id} shown=${search.isShown} popup=${search.isPopupShowing} text=${search.text}")
         assertFalse(search.isShown)
         assertEquals(View.GONE, overlay().visibility)
         assertEquals("wx-seattle", weatherManager.userChannel?.id)
@@ -55,6 +53,7 @@ class WeatherSearchFragmentTest {
         assertEquals("wx-portland", WeatherUtils.resolveWeatherContentChannel(state, weatherManager).id)
 
         expand().onEditorAction(EditorInfo.IME_ACTION_DONE)
+        AppLauncher.idleUntil { 0 }
         assertFalse(search.isShown)
         assertEquals("wx-portland", weatherManager.userChannel?.id)
     }
@@ -78,7 +77,9 @@ class WeatherSearchFragmentTest {
 
     private fun pick(search: WeatherSearchCompleteView) {
         search.showDropDown()
+        AppLauncher.idleUntil { 0 }
         search.listSelection = 0
+        AppLauncher.idleUntil { 0 }
         search.performCompletion()
         AppLauncher.idleUntil { 0 }
     }

@@ -1,6 +1,5 @@
 package com.obdaro.android.mln.app.injection
 
-import android.content.Context
 import com.obdaro.android.mln.push.ChannelRepos
 import com.obdaro.mlndata.channels.topics.TopicChannel
 import com.obdaro.mlndata.channels.users.UserChannel
@@ -15,10 +14,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PushModuleTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun stateAndChannelsAreReadBackByTheNextModule() {
+    fun theNextModuleReadsBackItsAppsStateAndTopicsAndTheSharedWeatherList() {
+        val context = RuntimeEnvironment.getApplication()
         PushModule(context, "42").getPushManager().run {
             isPushEnabled = true
             weatherManager.setUserChannel(WeatherContentChannel("wx-a", "A", true, "feeds/a.json", 1.0, 2.0))
@@ -31,28 +30,15 @@ class PushModuleTest {
         assertTrue(next.getPushManager().isPushEnabled)
         assertEquals(listOf("t2"), next.getTopicList(true).map { it.id })
         assertEquals(listOf("Traffic", "Storms"), next.getTopicList(false).map { it.name })
-        with(next.getPushManager().weatherManager) {
-            assertEquals("wx-b", userChannel?.id)
-            val a = getSubscription("wx-a")!!.channel
-            assertEquals(listOf("A", "feeds/a.json", 1.0, 2.0), listOf(a.name, a.feed, a.latitude, a.longitude))
-            assertTrue(a.isPushEnabled)
-        }
-    }
-
-    @Test
-    fun pushStateAndTopicsArePerAppButTheWeatherListIsShared() {
-        PushModule(context, "42").getPushManager().run {
-            isPushEnabled = true
-            weatherManager.setUserChannel(WeatherContentChannel("wx-a", "A", true, null, 1.0, 2.0))
-        }
-        ChannelRepos("42").topicRepo(context).save(listOf(TopicChannel("t1", "Traffic")))
+        val a = next.getPushManager().weatherManager.getSubscription("wx-a")!!.channel
+        assertEquals(listOf("A", true, "feeds/a.json", 1.0, 2.0), listOf(a.name, a.isPushEnabled, a.feed, a.latitude, a.longitude))
 
         val other = PushModule(context, "7")
         assertFalse(other.getPushManager().isPushEnabled)
         assertTrue(other.getTopicList(false).isEmpty())
-        assertEquals("wx-a", other.getPushManager().weatherManager.userChannel?.id)
-        val keys = context.getSharedPreferences("com.obdaro.android.mln.ChannelRepos.DEFAULT_REPOS", 0).all.keys
-        assertEquals(setOf("MAIN_STORE42", "TOPIC_STORE42"), keys)
+        assertEquals("wx-b", other.getPushManager().weatherManager.userChannel?.id)
+        assertEquals(setOf("MAIN_STORE42", "TOPIC_STORE42", "USER_TOPIC_STORE42"),
+            context.getSharedPreferences("com.obdaro.android.mln.ChannelRepos.DEFAULT_REPOS", 0).all.keys)
         assertTrue(context.getSharedPreferences("ApplicationUserChannelStore.SHARED_PREFS_KEY", 0)
             .contains("ApplicationUserChannelStore.PREFS_CHANNEL_LIST"))
     }

@@ -1,7 +1,5 @@
 package com.obdaro.android.mln.application.loading
 
-import android.widget.TextView
-import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.homescreen.HomescreenModule
 import com.obdaro.android.mln.testing.AppLauncher
@@ -38,10 +36,7 @@ class AppLoadingActivityTest {
         assertFalse(HomescreenConfiguration.isErrorConfig(config))
         assertEquals(listOf("local-headlines", "sports-scores"), config.pages.single().widgets.map { it.id })
         // The featured list shows the first category's feed, its first story with an image as the hero.
-        val firstCell = AppLauncher.idleUntil {
-            home.findViewById<TextView>(R.id.article_title)?.text?.toString()?.takeIf { it.isNotEmpty() }
-        }
-        assertEquals("School year to start early", firstCell)
+        assertEquals("School year to start early", AppLauncher.firstStory(home))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.content.navigation
 
 import android.app.Activity
+import android.content.Intent
 import com.obdaro.android.mln.app.ui.article.ArticleActivity
 import com.obdaro.android.mln.app.ui.stream.gallery.activities.GalleryActivity
 import com.obdaro.android.mln.categoryviewer.SubcategoryActivity
@@ -30,27 +31,23 @@ class MlnUriIntentsTest {
     fun eachUriOpensTheScreenForItsContent() {
         val retriever = AppLauncher.loadContent()
         val context = Robolectric.buildActivity(Activity::class.java).create().get()
-        fun screen(intent: android.content.Intent) = intent.component!!.className
-
-        assertEquals(SubcategoryActivity::class.java.name, screen(MlnUriIntents.forCategory(context, MlnNavUri("sports", null))))
-        assertEquals(SubcategoryActivity::class.java.name, screen(MlnUriIntents.forSubcategory(context, MlnNavUri("news", "news-top"))))
-        assertEquals(SubcategoryActivity::class.java.name, screen(MlnUriIntents.forSubcategory(context, MlnNavUri("video", "video-clips"))))
-        assertEquals(GalleryActivity::class.java.name, screen(MlnUriIntents.forSubcategory(context, MlnNavUri("photos", "photos-gallery"))))
-
-        // Once the feeds are in, an article with a playable video opens the video viewer.
-        val video = MlnNavUri("video", "video-clips")
+        fun assertOpens(screen: Class<*>, intent: Intent) = assertEquals(screen.name, intent.component!!.className)
         val news = MlnNavUri("news", "news-top")
-        retriever.categories.flatMap { it.subcategories }.filter { it.id == "video-clips" || it.id == "news-top" }
-            .forEach { retriever.getArticles(it).toBlocking().value() }
-        val videoArticle = MlnUriIntents.forArticle(context, MlnWrappedUri.from(video).withArticle("video-1").build(), false)
-        val newsArticle = MlnUriIntents.forArticle(context, MlnWrappedUri.from(news).withArticle("top-1").build(), false)
-        assertEquals(FullscreenVideoViewerActivity::class.java.name, screen(videoArticle))
-        assertEquals(ArticleActivity::class.java.name, screen(newsArticle))
+        val video = MlnNavUri("video", "video-clips")
 
-        val subcategory = MlnUriIntents.forSubcategory(context, news)
-        MlnUriIntents.launchIntents(context, subcategory, newsArticle)
-        val started = generateSequence { shadowOf(context).nextStartedActivity }.toList()
-        assertEquals(setOf(subcategory, newsArticle).map(::screen).toSet(), started.map(::screen).toSet())
-        assertEquals(2, started.size)
+        assertOpens(SubcategoryActivity::class.java, MlnUriIntents.forCategory(context, MlnNavUri("sports", null)))
+        assertOpens(SubcategoryActivity::class.java, MlnUriIntents.forSubcategory(context, video))
+        assertOpens(GalleryActivity::class.java, MlnUriIntents.forSubcategory(context, MlnNavUri("photos", "photos-gallery")))
+        // Once the feeds are in, an article with a playable video opens the video viewer.
+        retriever.categories.flatMap { it.subcategories }.filter { it.id == news.subcategoryId || it.id == video.subcategoryId }
+            .forEach { retriever.getArticles(it).toBlocking().value() }
+        val article = MlnUriIntents.forArticle(context, MlnWrappedUri.from(news).withArticle("top-1").build(), false)
+        assertOpens(ArticleActivity::class.java, article)
+        assertOpens(FullscreenVideoViewerActivity::class.java,
+            MlnUriIntents.forArticle(context, MlnWrappedUri.from(video).withArticle("video-1").build(), false))
+
+        MlnUriIntents.launchIntents(context, MlnUriIntents.forSubcategory(context, news), article)
+        val started = generateSequence { shadowOf(context).nextStartedActivity }.map { it.component!!.className }
+        assertEquals(setOf(SubcategoryActivity::class.java.name, ArticleActivity::class.java.name), started.toSet())
     }
 }

@@ -21,6 +21,7 @@ enum class SelectorStyleType {
             values().firstOrNull { it.name == name?.uppercase(Locale.US) } ?: FEATURED_STORIES
 
         @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
         fun createStyleForType(type: SelectorStyleType, useWideScreenLayout: Boolean): SelectorStyle =
             FeaturedStyle(useWideScreenLayout)
     }

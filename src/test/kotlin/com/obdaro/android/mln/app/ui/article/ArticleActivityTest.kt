@@ -30,9 +30,12 @@ class ArticleActivityTest {
         @get:ClassRule
         @JvmStatic
         val server = StubServerRule()
+        private const val DEC_16_2025 = 1765882800000
     }
 
     private val app = RuntimeEnvironment.getApplication()
+    private val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
+    private fun text(id: Int) = view.findViewById<TextView>(id)
 
     @Test
     fun showsTheArticleAndRecordsTheViewOfItsMedia() {
@@ -43,8 +46,6 @@ class ArticleActivityTest {
         AppLauncher.idleUntil { title.text.takeIf { it.isNotEmpty() } }
 
         assertEquals("Sunrise at the pier", title.text.toString())
-        val byline = article.findViewById<TextView>(R.id.byline_view).text.toString()
-        assertTrue(byline, byline.startsWith("Kai Orr • December 16, 2025 at "))
         assertTrue(article.findViewById<TextView>(R.id.native_view).text.startsWith("Sunrise at the pier."))
         val viewed = FirebaseAnalytics.getInstance(app).events.filter { it.first == FirebaseAnalytics.Event.VIEW_ITEM }
             .map { it.second.getString(FirebaseAnalytics.Param.ITEM_ID) }
@@ -54,51 +55,44 @@ class ArticleActivityTest {
     @Test
     fun bylineShowsWhatTheArticleHas() {
         val subcategory = AppLauncher.loadContent().categories[0].subcategories[0]
-        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
-        val byline = view.findViewById<TextView>(R.id.byline_view)
         val controller = ArticleController(view)
+        val byline = text(R.id.byline_view)
         fun bind(author: String?, date: Long?) = controller.bind(Article(author = author, pubEpoch = date), subcategory)
 
+        bind("Ana Ruiz", DEC_16_2025)
+        assertTrue(byline.text.startsWith("Ana Ruiz • December 16, 2025 at "))
         bind("Ana Ruiz", null)
         assertEquals("Ana Ruiz", byline.text.toString())
-        bind(null, 1765882800000)
+        bind(null, DEC_16_2025)
         assertTrue(byline.text.startsWith("December 16, 2025 at "))
         bind(" ", null)
         assertEquals(View.GONE, byline.visibility)
-        bind("Ana Ruiz", 1765882800000)
-        assertEquals(View.VISIBLE, byline.visibility)
-        assertTrue(byline.text.startsWith("Ana Ruiz • December"))
         // No title hides the title view.
-        assertEquals(View.GONE, view.findViewById<View>(R.id.title_view).visibility)
+        assertEquals(View.GONE, text(R.id.title_view).visibility)
     }
 
     @Test
     fun cardModeAndFontZoomChangeTheView() {
-        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
         val controller = NativeController(view)
-        val padding = view.findViewById<View>(R.id.card_mode_padding)
-        val body = view.findViewById<TextView>(R.id.native_view)
         var clicks = 0
-
         controller.setCardMode(true) { clicks++ }
-        assertEquals(View.VISIBLE, padding.visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_mode_padding).visibility)
         view.performClick()
         controller.setCardMode(false) { clicks++ }
-        assertEquals(View.GONE, padding.visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.card_mode_padding).visibility)
         assertFalse(view.performClick())
         assertEquals(1, clicks)
 
-        val base = body.textSize
+        val base = text(R.id.native_view).textSize
         controller.setFontZoom(4f)
         controller.setFontZoom(4f)
-        assertEquals(base + 4f, body.textSize, 0.01f)
+        assertEquals(base + 4f, text(R.id.native_view).textSize, 0.01f)
         controller.setFontZoom(0f)
-        assertEquals(base, body.textSize, 0.01f)
+        assertEquals(base, text(R.id.native_view).textSize, 0.01f)
     }
 
     @Test
     fun aMissingViewIsNamed() {
-        val view = LayoutInflater.from(app).inflate(R.layout.activity_article, null)
         view.findViewById<View>(R.id.card_mode_padding).let { (it.parent as ViewGroup).removeView(it) }
         val e = runCatching { NativeController(view) }.exceptionOrNull()
         assertEquals("Unable to find view with id card_mode_padding and type View", e?.message)

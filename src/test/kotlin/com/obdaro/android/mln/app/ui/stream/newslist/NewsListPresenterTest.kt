@@ -10,11 +10,9 @@ import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.FeedPathProvider
 import com.obdaro.mlndata.content.uri.MlnNavUri
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -27,11 +25,6 @@ class NewsListPresenterTest {
             if (articles.isEmpty()) receiver.onNoContent() else receiver.onContentRetrieved(articles)
 
         override fun cancel() = Unit
-    }
-
-    init {
-        // The device creates Picasso's provider at start; Robolectric only on request.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     private val holder = NewsListViewHolder.Factory(true).createViewHolder(FrameLayout(RuntimeEnvironment.getApplication()))
