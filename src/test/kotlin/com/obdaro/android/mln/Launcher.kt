@@ -29,7 +29,7 @@ class Launcher {
         AppLauncher.firstStory(home)
         val screen = home.window.decorView
         printTexts(screen)
-        val shot = File(System.getProperty("launcher.screenshot", "target/launcher/home.png")).absoluteFile
+        val shot = File("target/launcher/home.png").absoluteFile
         shot.parentFile.mkdirs()
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))

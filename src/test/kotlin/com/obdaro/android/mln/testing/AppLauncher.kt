@@ -19,12 +19,13 @@ import org.robolectric.Shadows.shadowOf
  * arrive on other threads, so the looper is idled in small steps until they are in.
  */
 object AppLauncher {
+    private const val TIMEOUT_MS = 30_000L
 
     /** Starts the launcher activity by the launcher intent and follows it to the home screen. */
-    fun startHome(timeoutMs: Long = 30_000): HomeActivity {
+    fun startHome(): HomeActivity {
         val app = RuntimeEnvironment.getApplication()
         val loading = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        return start(idleUntil(timeoutMs) { shadowOf(loading).nextStartedActivity }) as HomeActivity
+        return start(idleUntil { shadowOf(loading).nextStartedActivity }) as HomeActivity
     }
 
     /**
@@ -52,13 +53,13 @@ object AppLauncher {
         activity.findViewById<TextView>(R.id.article_title)?.text?.toString()?.takeIf { it.isNotEmpty() }
     }
 
-    /** Idles the main looper until [result] gives a value; fails after the timeout. */
-    fun <T : Any> idleUntil(timeoutMs: Long = 30_000, result: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
+    /** Idles the main looper until [result] gives a value; fails after [TIMEOUT_MS]. */
+    fun <T : Any> idleUntil(result: () -> T?): T {
+        val end = System.currentTimeMillis() + TIMEOUT_MS
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             result()?.let { return it }
-            check(System.currentTimeMillis() < end) { "Nothing came within $timeoutMs ms" }
+            check(System.currentTimeMillis() < end) { "Nothing came within $TIMEOUT_MS ms" }
             Thread.sleep(10)
         }
     }

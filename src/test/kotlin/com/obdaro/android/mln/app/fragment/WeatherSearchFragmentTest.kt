@@ -1,12 +1,12 @@
 package com.obdaro.android.mln.app.fragment
 
 import android.Manifest
+import android.os.Looper.getMainLooper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.menu.ActionMenuItemView
-import com.obdaro.android.mln.app.HomeActivity
 import com.obdaro.android.mln.app.ui.weather.search.WeatherSearchCompleteView
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.testing.AppLauncher
@@ -29,11 +29,11 @@ class WeatherSearchFragmentTest {
     @Test
     fun searchHandsTheChosenChannelToTheHost() {
         val search = expand()
-        assertEquals(View.VISIBLE, overlay().visibility)
-        // The detected location is the default one, so "Find Nearby" leads the suggestions.
+        val overlay = home.supportFragmentManager.findFragmentByTag(WeatherSearchFragment.TAG)!!.requireView()
+        assertEquals(View.VISIBLE, overlay.visibility)
+        // The detected location is the default one, so "Find Nearby" leads the nearby channels.
         AppLauncher.idleUntil { search.adapter.takeIf { it.count > 1 } }
-        assertEquals(WeatherSearchFragment.UserLocationChannel.instanceName, search.adapter.getItem(0).toString())
-        assertEquals("Seattle", search.adapter.getItem(1).toString())
+        assertEquals(listOf("Find Nearby", "Seattle"), (0..1).map { search.adapter.getItem(it).toString() })
         pick(search)
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
             shadowOf(home).lastRequestedPermission.requestedPermissions.single())
@@ -42,7 +42,7 @@ class WeatherSearchFragmentTest {
         AppLauncher.idleUntil { search.adapter.takeIf { it.count == 1 } }
         pick(search)
         assertFalse(search.isShown)
-        assertEquals(View.GONE, overlay().visibility)
+        assertEquals(View.GONE, overlay.visibility)
         assertEquals("wx-seattle", weatherManager.userChannel?.id)
 
         expand().setText("PORT")
@@ -53,7 +53,7 @@ class WeatherSearchFragmentTest {
         assertEquals("wx-portland", WeatherUtils.resolveWeatherContentChannel(state, weatherManager).id)
 
         expand().onEditorAction(EditorInfo.IME_ACTION_DONE)
-        AppLauncher.idleUntil { 0 }
+        shadowOf(getMainLooper()).idle()
         assertFalse(search.isShown)
         assertEquals("wx-portland", weatherManager.userChannel?.id)
     }
@@ -70,28 +70,20 @@ class WeatherSearchFragmentTest {
     }
 
     private fun expand(): WeatherSearchCompleteView {
-        AppLauncher.idleUntil { find<ActionMenuItemView>(home.window.decorView) }.performClick()
-        AppLauncher.idleUntil { 0 }
-        return find<WeatherSearchCompleteView>(home.window.decorView)!!.also { assertTrue(it.isShown) }
+        AppLauncher.idleUntil { find(ActionMenuItemView::class.java) }.performClick()
+        shadowOf(getMainLooper()).idle()
+        return find(WeatherSearchCompleteView::class.java)!!.also { assertTrue(it.isShown) }
     }
 
-    private fun pick(search: WeatherSearchCompleteView) {
-        search.showDropDown()
-        AppLauncher.idleUntil { 0 }
-        search.listSelection = 0
-        AppLauncher.idleUntil { 0 }
-        search.performCompletion()
-        AppLauncher.idleUntil { 0 }
-    }
+    private fun pick(search: WeatherSearchCompleteView) =
+        listOf({ search.showDropDown() }, { search.listSelection = 0 }, { search.performCompletion() }).forEach {
+            it()
+            shadowOf(getMainLooper()).idle()
+        }
 
-    private fun overlay() = (home as HomeActivity).supportFragmentManager
-        .findFragmentByTag(WeatherSearchFragment.TAG)!!.requireView()
-
-    private inline fun <reified T : View> find(root: View): T? = views(root).filterIsInstance<T>().firstOrNull()
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } }
-            ?: emptySequence())
+    private fun <T : View> find(type: Class<T>, view: View = home.window.decorView): T? =
+        if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(type, group.getChildAt(it)) } }
 
     companion object {
         @ClassRule

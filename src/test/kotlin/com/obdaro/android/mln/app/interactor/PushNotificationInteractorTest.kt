@@ -29,10 +29,10 @@ class PushNotificationInteractorTest {
         ChannelRepos("mln").userTopicRepo(app).save(listOf(UserChannel("t2", "Storms", true, null, 0.0, 0.0)))
         val home = AppLauncher.startHome().window.decorView
 
-        AppLauncher.idleUntil { texts(home).find { it == "Storms" } }
+        AppLauncher.idleUntil { "Storms".takeIf { it in texts(home) } }
         assertFalse("Traffic" in texts(home))
-        MobileLocalNews.getPushModule().getPushManager().onPushReceived(PushMessage("m1", "Ferry service resumes"))
-        AppLauncher.idleUntil { texts(home).find { it == "Ferry service resumes" } }
+        MobileLocalNews.getPushModule().getPushManager().onPushReceived(PushMessage("m1", "Ferries resume"))
+        AppLauncher.idleUntil { "Ferries resume".takeIf { it in texts(home) } }
     }
 
     private fun texts(view: View): List<String> = when (view) {
