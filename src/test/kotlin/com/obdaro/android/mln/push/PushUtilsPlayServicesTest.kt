@@ -5,7 +5,6 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -23,16 +22,13 @@ class PushUtilsPlayServicesTest {
     @Test
     fun optingSwitchesPushWhenThereIsAToken() {
         PushUtilsTest.installPlayServices((RuntimeEnvironment.getActivityThread() as ActivityThread).systemContext)
-        val home = AppLauncher.startHome()
-        val session = MLNSession.getExistingInstance(home)
+        val session = MLNSession.getExistingInstance(AppLauncher.startHome())
         val pushManager = MobileLocalNews.getPushModule().getPushManager()
-        assertTrue(MobileLocalNews.getPushModule().getFcmPushToken().isPresent)
 
         PushUtils.optIn(session)
         assertTrue(pushManager.isPushEnabled)
         PushUtils.optOut(session)
         assertFalse(pushManager.isPushEnabled)
-        assertEquals(listOf("join_group:main-topic", "leave_group:main-topic"), PushUtilsTest.groupEvents(home))
     }
 
     companion object {

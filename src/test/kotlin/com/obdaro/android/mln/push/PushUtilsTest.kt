@@ -31,7 +31,9 @@ class PushUtilsTest {
         PushUtils.optIn(session)
         assertFalse(MobileLocalNews.getPushModule().getPushManager().isPushEnabled)
         PushUtils.optOut(session)
-        assertEquals(listOf("join_group:main-topic", "leave_group:main-topic"), groupEvents(home))
+        val groupEvents = FirebaseAnalytics.getInstance(home).events.filter { it.second.containsKey(FirebaseAnalytics.Param.GROUP_ID) }
+            .map { it.first + ":" + it.second.getString(FirebaseAnalytics.Param.GROUP_ID) }
+        assertEquals(listOf("join_group:main-topic", "leave_group:main-topic"), groupEvents)
 
         val error = PushUtils.getInstanceId(home).toObservable().materialize().toBlocking().first().throwable
         assertEquals("GooglePlayServices not found", error.message)
@@ -64,9 +66,5 @@ class PushUtilsTest {
                 }
             })
         }
-
-        fun groupEvents(context: Context) = FirebaseAnalytics.getInstance(context).events
-            .filter { it.second.containsKey(FirebaseAnalytics.Param.GROUP_ID) }
-            .map { it.first + ":" + it.second.getString(FirebaseAnalytics.Param.GROUP_ID) }
     }
 }

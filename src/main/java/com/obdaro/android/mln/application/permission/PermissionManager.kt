@@ -1,6 +1,6 @@
 package com.obdaro.android.mln.application.permission
 
 class PermissionManager {
-    /** Implemented by hosts of screens that may need a permission; nothing calls it yet. */
+    /** Implemented by the hosts of screens that need a permission. */
     interface OnPermissionStatusListener
 }
