@@ -2,6 +2,8 @@ package com.obdaro.mlndata.channels
 
 import com.obdaro.mlndata.channels.users.UserChannel
 import com.obdaro.mlndata.channels.utils.JsonRepo
+import rx.Observable
+import rx.subjects.PublishSubject
 
 /** The channels the user has chosen, the latest first, kept in [repo] as [UserChannel]s. */
 class ChannelManager<T>(
@@ -10,6 +12,11 @@ class ChannelManager<T>(
     private val toUserChannel: (T) -> UserChannel
 ) {
     class UserSubscription<T>(val id: String, val channel: T)
+
+    private val changes = PublishSubject.create<T>()
+
+    /** Each channel that [setUserChannel] makes the user's. */
+    val userChannelChanges: Observable<T> = changes.asObservable()
 
     /** The channel the user chose last, if any. */
     val userChannel: UserSubscription<T>?
@@ -21,6 +28,7 @@ class ChannelManager<T>(
     fun setUserChannel(channel: T) {
         val chosen = toUserChannel(channel)
         repo.save(listOf(chosen) + stored().filter { it.id != chosen.id })
+        changes.onNext(channel)
     }
 
     private fun stored() = repo.load() ?: emptyList()

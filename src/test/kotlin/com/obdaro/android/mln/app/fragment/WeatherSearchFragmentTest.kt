@@ -11,7 +11,6 @@ import com.obdaro.android.mln.app.ui.weather.search.WeatherSearchCompleteView
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
-import com.obdaro.android.mln.weather.WeatherUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class WeatherSearchFragmentTest {
     private val home = AppLauncher.startHome()
     private val weatherManager = MobileLocalNews.getPushModule().getPushManager().weatherManager
@@ -48,9 +49,11 @@ class WeatherSearchFragmentTest {
         expand().setText("PORT")
         AppLauncher.idleUntil { search.adapter.takeIf { it.getItem(0).toString() == "Portland" } }
         search.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        val state = MobileLocalNews.getWeatherModule()
-            .getCurrentState(weatherManager, MobileLocalNews.getDetectedLocation()).toBlocking().value()
-        assertEquals("wx-portland", WeatherUtils.resolveWeatherContentChannel(state, weatherManager).id)
+        // The home weather tile follows the user's new channel.
+        AppLauncher.idleUntil {
+            ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "Weather for Portland", View.FIND_VIEWS_WITH_TEXT) }
+                .firstOrNull()
+        }
 
         expand().onEditorAction(EditorInfo.IME_ACTION_DONE)
         shadowOf(getMainLooper()).idle()

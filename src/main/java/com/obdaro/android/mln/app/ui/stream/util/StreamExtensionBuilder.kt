@@ -60,7 +60,8 @@ class StreamExtensionBuilder {
         alert(LiveTileStreamData::class.java, refreshes) { service.getAlert() }
 
     /**
-     * The tile shows the weather channel that WeatherUtils picks from the current weather state.
+     * The tile shows the weather channel that WeatherUtils picks from the current weather state,
+     * and loads it again when the user picks another channel.
      */
     fun weatherTile(module: WeatherModule, weatherManager: ChannelManager<WeatherContentChannel>) =
         add(WeatherStreamData::class.java, WeatherViewHolder::class.java, R.layout.stream_weather_tile, ::WeatherViewHolder) {
@@ -69,7 +70,7 @@ class StreamExtensionBuilder {
                 { data, state ->
                     data.state = state
                     data.channel = WeatherUtils.resolveWeatherContentChannel(state, weatherManager)
-                })
+                }, weatherManager.userChannelChanges)
         }
 
     /**
