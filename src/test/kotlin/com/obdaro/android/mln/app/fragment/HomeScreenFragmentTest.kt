@@ -6,16 +6,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.preparable.PreparingStreamDataAdapter
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.HomeActivity
+import com.obdaro.android.mln.app.ui.article.ArticleActivity
 import com.obdaro.android.mln.app.ui.stream.data.AlertStreamData
 import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData
 import com.obdaro.android.mln.app.ui.stream.data.ContentAlertStreamData
 import com.obdaro.android.mln.app.ui.stream.data.LiveTileStreamData
 import com.obdaro.android.mln.app.ui.stream.newslist.NewsListData
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.categoryviewer.SubcategoryActivity
 import com.obdaro.android.mln.content.data.PushMessage
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +125,20 @@ class HomeScreenFragmentTest {
 
         fragment().onOptionsItemSelected(styleMenu().findItem(R.id.layout_menu_use_default))
         assertEquals(listOf("Featured Stories"), checked())
+    }
+
+    @Test
+    fun tappingTheNewsListOpensItsSectionOrArticleAndRecordsTheCategoryOpen() {
+        val home = AppLauncher.startHome()
+        AppLauncher.firstStory(home)
+        val list = home.findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(2)!!.itemView
+        fun opened() = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component!!.className }.toList()
+
+        list.findViewById<View>(R.id.footer_title).performClick()
+        assertEquals(FirebaseAnalytics.Event.SELECT_CONTENT, FirebaseAnalytics.getInstance(home).events.last().first)
+        assertEquals(listOf(SubcategoryActivity::class.java.name), opened())
+
+        list.findViewById<ViewGroup>(R.id.article_list).getChildAt(0).performClick()
+        assertEquals(setOf(SubcategoryActivity::class.java.name, ArticleActivity::class.java.name), opened().toSet())
     }
 }
