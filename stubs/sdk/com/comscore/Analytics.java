@@ -1,5 +1,6 @@
-// Stand-in for comScore's Analytics (com.comscore android-analytics 5.x, not served; 6.x can't
-// load here: BUILD-NOTES.md): keeps the clients, whether it was started, and the foreground notices.
+// Stand-in for comScore's Analytics (com.comscore android-analytics 5.x, not served; 6.x's native
+// library is built for Android and does not load on a desktop JVM): keeps the clients, whether it
+// was started, and the foreground notices.
 package com.comscore;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseApp (firebase-common), which can't run here (BUILD-NOTES.md):
-// one app per name, made the first time that it is asked for.
+// Stand-in for Firebase's FirebaseApp (firebase-common), which can't run here (it needs
+// Play services' resources and services): one app per name, made the first time that it is asked for.
 package com.google.firebase;
 
 import java.util.HashMap;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (firebase-analytics), which can't run here (BUILD-NOTES.md):
-// one instance per application that keeps what it is given.
+// Stand-in for Firebase Analytics (firebase-analytics), which can't run here (without
+// Play services it disables itself): one instance per application that keeps what it is given.
 package com.google.firebase.analytics;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Quantcast's measurement SDK (not served: BUILD-NOTES.md): counts the activities
+// Stand-in for Quantcast's measurement SDK (not served under any name): counts the activities
 // being measured, issues a session id while any is, and records the events logged.
 package com.quantcast.measurement.service;
 

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the app under Robolectric, as the device would, against the stub server that must be
- * running: prints the home screen's visible texts and saves a screenshot. Not a test (surefire's
+ * running: prints the home screen's visible texts and saves a screenshot. With -Dpush=TEXT it then
+ * delivers that push as the push provider would and prints the texts again. Not a test (surefire's
  * default includes skip it); run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +36,12 @@ class Launcher {
         screen.draw(Canvas(bitmap))
         shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: $shot")
+        System.getProperty("push")?.let { push ->
+            AppLauncher.deliverPush(push)
+            AppLauncher.idleUntil { ArrayList<View>().also { screen.findViewsWithText(it, push, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+            println("After the push:")
+            printTexts(screen)
+        }
     }
 
     private fun printTexts(view: View) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Analytics v4 (play-services-analytics), which can't be used here
-// (BUILD-NOTES.md): keeps the trackers that it makes and its dispatch period.
+// (served only at 8.4.0, which needs Play services internals that the other Play services jars
+// lack): keeps the trackers that it makes and its dispatch period.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -27,7 +27,8 @@ import org.threeten.bp.Instant
 
 /**
  * The app's one analytics session. Events and the application's activity callbacks go to every
- * recorder; the recorders exist from start on, so what comes before it is not recorded.
+ * recorder; the recorders exist from start on, so events before it are not recorded, and the
+ * activities already live then are replayed to them as far as each has come.
  */
 class MLNSession private constructor(private val application: Application) :
     Application.ActivityLifecycleCallbacks, ReadableSessionInfo {
@@ -35,6 +36,9 @@ class MLNSession private constructor(private val application: Application) :
     val eventFactory = EventFactory()
 
     private var recorders: List<BaseEventRecorder> = emptyList()
+
+    /** Each live activity, in creation order, with its last callback: CREATED, STARTED or RESUMED. */
+    private val activities = LinkedHashMap<Activity, Int>()
 
     /**
      * Builds the recorders from the loaded settings, then attaches each and starts its session. A
@@ -56,25 +60,36 @@ class MLNSession private constructor(private val application: Application) :
         recorders.forEach {
             it.attach(application, appName, appVersion)
             it.startSession(application, appName, appVersion, this)
+            activities.forEach { (activity, state) ->
+                it.onActivityCreated(activity)
+                if (state >= STARTED) it.onActivityStarted(activity)
+                if (state >= RESUMED) it.onActivityResumed(activity)
+            }
         }
     }
 
     fun recordEvent(event: Event) = recorders.forEach { it.onEvent(event) }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) =
-        recorders.forEach { it.onActivityCreated(activity) }
+        forward(activity, CREATED) { it.onActivityCreated(activity) }
 
-    override fun onActivityStarted(activity: Activity) = recorders.forEach { it.onActivityStarted(activity) }
+    override fun onActivityStarted(activity: Activity) = forward(activity, STARTED) { it.onActivityStarted(activity) }
 
-    override fun onActivityResumed(activity: Activity) = recorders.forEach { it.onActivityResumed(activity) }
+    override fun onActivityResumed(activity: Activity) = forward(activity, RESUMED) { it.onActivityResumed(activity) }
 
-    override fun onActivityPaused(activity: Activity) = recorders.forEach { it.onActivityPaused(activity) }
+    override fun onActivityPaused(activity: Activity) = forward(activity, STARTED) { it.onActivityPaused(activity) }
 
-    override fun onActivityStopped(activity: Activity) = recorders.forEach { it.onActivityStopped(activity) }
+    override fun onActivityStopped(activity: Activity) = forward(activity, CREATED) { it.onActivityStopped(activity) }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-    override fun onActivityDestroyed(activity: Activity) = recorders.forEach { it.onActivityDestroyed(activity) }
+    override fun onActivityDestroyed(activity: Activity) = forward(activity, null) { it.onActivityDestroyed(activity) }
+
+    /** Notes how far the activity has come (null once destroyed) and hands the callback to every recorder. */
+    private fun forward(activity: Activity, state: Int?, callback: (BaseEventRecorder) -> Unit) {
+        if (state == null) activities.remove(activity) else activities[activity] = state
+        recorders.forEach(callback)
+    }
 
     /**
      * Builds the events that other parts record, stamped with the current time.
@@ -103,6 +118,10 @@ class MLNSession private constructor(private val application: Application) :
         const val COMSCORE_CLIENT_ID = "COMSCORE_CLIENT_ID"
         const val COMSCORE_PUBLISHER_SECRET = "COMSCORE_PUBLISHER_SECRET"
         const val QUANTCAST_API_KEY = "QUANTCAST_API_KEY"
+
+        private const val CREATED = 1
+        private const val STARTED = 2
+        private const val RESUMED = 3
 
         private var instance: MLNSession? = null
 

@@ -5,16 +5,20 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrotor.android.mln.measurement.getAppName
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.loading.AppLoadingActivity
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
 import com.quantcast.measurement.service.QCNetworkMeasurement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MLNSessionTest {
@@ -28,7 +32,13 @@ class MLNSessionTest {
     @Test
     fun theAppStartsTheSessionFromItsSettingsAndEveryRecorderGetsTheEvents() {
         val app = RuntimeEnvironment.getApplication()
-        val home = AppLauncher.startHome()
+        // As on a device: the loading screen pauses, the home screen comes up, then the loading screen stops.
+        val loading = Robolectric.buildActivity(AppLoadingActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val next = AppLauncher.idleUntil { shadowOf(loading.get()).nextStartedActivity }
+        loading.pause()
+        val home = AppLauncher.start(next)
+        loading.stop()
 
         // attach and startSession ran on each recorder, built from the stub server's settings.
         val firebase = FirebaseAnalytics.getInstance(app)
@@ -40,7 +50,9 @@ class MLNSessionTest {
         assertEquals("stub-api-key", QCNetworkMeasurement.apiKey)
         // The loading screen's view event and the home activity's callbacks were forwarded.
         assertTrue("Loading Screen" in QCNetworkMeasurement.events)
+        // The recorders, built after the loading screen came up, got its callbacks too.
         assertEquals(1, QCNetworkMeasurement.activeActivities)
+        assertNotNull(QCNetworkMeasurement.sessionId)
         assertTrue("enter" in Analytics.foregroundNotices)
 
         val session = MLNSession.getExistingInstance(home)

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.HomeActivity
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.push.MlnMessagingService
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.mlndata.content.ContentRetriever
 import java.time.Duration
@@ -47,6 +49,10 @@ object AppLauncher {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** Delivers a push message with [text] as the push provider does, through the app's messaging service. */
+    fun deliverPush(text: String) = Robolectric.buildService(MlnMessagingService::class.java).create().get()
+        .onMessageReceived(RemoteMessage.Builder("mln").addData(MlnMessagingService.DATA_TEXT, text).build())
 
     /** The title of the first story cell on the screen, once its feed has come in. */
     fun firstStory(activity: Activity): String = idleUntil {

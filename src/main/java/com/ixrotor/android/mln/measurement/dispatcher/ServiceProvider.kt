@@ -9,7 +9,7 @@ object ServiceProvider {
      * Where the hits go; MLNSession sets it from the MEASUREMENT_BASE_URL setting before the
      * service is first used.
      */
-    var baseUrl = "http://localhost:8080/"
+    var baseUrl = "https://www.google-analytics.com"
 
     /**
      * The scalars converter sends String bodies as plain text. Built once, on first access.

@@ -12,6 +12,7 @@ import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.obdaro.mlndata.content.uri.MlnUris
+import com.obdaro.mlndata.content.util.Subcategories
 
 /**
  * Builds the intents that open the screen for a uri.
@@ -22,15 +23,15 @@ object MlnUriIntents {
      * A category opens on the first of its subcategories that the uri matches.
      */
     @JvmStatic
-    fun forCategory(context: Context, uri: MlnUri): Intent = forSubcategory(context, uri)
+    fun forCategory(context: Context, uri: MlnUri): Intent =
+        forSubcategory(context, firstSubcategory(uri)?.let(Subcategories::getUri) ?: uri)
 
     /**
      * A photo gallery opens the gallery; every other type opens the subcategory screen.
      */
     @JvmStatic
     fun forSubcategory(context: Context, uri: MlnUri): Intent {
-        val subcategory = MlnUris.getSubcategory(MobileLocalNews.getContentRetriever(), uri).firstOrNull()
-        return if (subcategory?.type == SubcategoryType.PHOTO_GALLERY) {
+        return if (firstSubcategory(uri)?.type == SubcategoryType.PHOTO_GALLERY) {
             GalleryActivity.newIntent(context, uri)
         } else {
             SubcategoryActivity.newIntent(context, uri)
@@ -38,14 +39,16 @@ object MlnUriIntents {
     }
 
     /**
-     * An article whose media is a playable video opens the fullscreen video viewer; any other
-     * article opens the article screen.
+     * An article whose media is a playable video opens the fullscreen video viewer, one of a photo
+     * gallery opens its own shareable gallery; any other article opens the article screen.
      */
     @JvmStatic
     fun forArticle(context: Context, uri: MlnUri, newTask: Boolean): Intent {
         val article = findCachedArticle(uri)
         val intent = if (article != null && VideoFilter.getMostCompatibleVideoEntry(article) != null) {
             FullscreenVideoViewerActivity.newIntent(context, uri)
+        } else if (firstSubcategory(uri)?.type == SubcategoryType.PHOTO_GALLERY) {
+            GalleryActivity.newIntent(context, uri, false)
         } else {
             ArticleActivity.newIntent(context, uri)
         }
@@ -62,6 +65,9 @@ object MlnUriIntents {
     fun launchIntents(context: Context, vararg intents: Intent) {
         context.startActivities(arrayOf(*intents))
     }
+
+    private fun firstSubcategory(uri: MlnUri) =
+        MlnUris.getSubcategory(MobileLocalNews.getContentRetriever(), uri).firstOrNull()
 
     private fun findCachedArticle(uri: MlnUri): Article? {
         val filter = uri.articleFilter ?: return null

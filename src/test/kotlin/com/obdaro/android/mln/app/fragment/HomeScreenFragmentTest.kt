@@ -17,9 +17,7 @@ import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData
 import com.obdaro.android.mln.app.ui.stream.data.ContentAlertStreamData
 import com.obdaro.android.mln.app.ui.stream.data.LiveTileStreamData
 import com.obdaro.android.mln.app.ui.stream.newslist.NewsListData
-import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.categoryviewer.SubcategoryActivity
-import com.obdaro.android.mln.content.data.PushMessage
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
 import org.junit.Assert.assertEquals
@@ -92,7 +90,7 @@ class HomeScreenFragmentTest {
         dismiss(home, LiveTileStreamData::class.java)
         assertTrue(items(home).none { it is LiveTileStreamData })
 
-        MobileLocalNews.getPushModule().getPushManager().onPushReceived(PushMessage("m1", "Storm warning"))
+        AppLauncher.deliverPush("Storm warning")
         val pushed = AppLauncher.idleUntil { items(home).filterIsInstance<ContentAlertStreamData>().single().alert }
         assertEquals("Storm warning", pushed.text)
         AppLauncher.idleUntil { items(home).filterIsInstance<LiveTileStreamData>().firstOrNull()?.alert }
@@ -100,6 +98,8 @@ class HomeScreenFragmentTest {
         dismiss(home, ContentAlertStreamData::class.java)
         dismiss(home, LiveTileStreamData::class.java)
         assertTrue(items(home).none { it is AlertStreamData })
+        AppLauncher.deliverPush("Flood watch")
+        assertEquals("Flood watch", AppLauncher.idleUntil { items(home).filterIsInstance<ContentAlertStreamData>().singleOrNull()?.alert }.text)
         controller.pause().stop().start().resume()
         assertEquals(listOf(ContentAlertStreamData::class.java, LiveTileStreamData::class.java), items(home).take(2).map { it.javaClass })
     }

@@ -7,6 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrotor.android.mln.streams.adapter.preparable.PreparingStreamDataAdapter
+import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.ui.stream.data.WeatherStreamData
 import com.obdaro.android.mln.app.ui.weather.search.WeatherSearchCompleteView
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.testing.AppLauncher
@@ -22,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp")
+@Config(qualifiers = "w411dp-h891dp")
 class WeatherSearchFragmentTest {
     private val home = AppLauncher.startHome()
     private val weatherManager = MobileLocalNews.getPushModule().getPushManager().weatherManager
@@ -49,7 +53,10 @@ class WeatherSearchFragmentTest {
         expand().setText("PORT")
         AppLauncher.idleUntil { search.adapter.takeIf { it.getItem(0).toString() == "Portland" } }
         search.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        // The home weather tile follows the user's new channel.
+        // The home weather tile, off screen when the channel was picked, shows it once scrolled to.
+        val recycler = home.findViewById<RecyclerView>(R.id.recycler)
+        val stream = recycler.adapter as PreparingStreamDataAdapter
+        recycler.scrollToPosition((0 until stream.itemCount).first { stream.getData(it) is WeatherStreamData })
         AppLauncher.idleUntil {
             ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "Weather for Portland", View.FIND_VIEWS_WITH_TEXT) }
                 .firstOrNull()

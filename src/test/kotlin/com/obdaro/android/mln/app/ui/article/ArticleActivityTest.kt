@@ -40,13 +40,13 @@ class ArticleActivityTest {
     @Test
     fun showsTheArticleAndRecordsTheViewOfItsMedia() {
         AppLauncher.loadContent()
-        val uri = MlnWrappedUri.from(MlnNavUri("photos", "photos-gallery")).withArticle("photo-1").build()
+        val uri = MlnWrappedUri.from(MlnNavUri("news", "news-top")).withArticle("top-1").build()
         val article = AppLauncher.start(MlnUriIntents.forArticle(app, uri, false))
         val title = article.findViewById<TextView>(R.id.title_view)
         AppLauncher.idleUntil { title.text.takeIf { it.isNotEmpty() } }
 
-        assertEquals("Sunrise at the pier", title.text.toString())
-        assertTrue(article.findViewById<TextView>(R.id.native_view).text.startsWith("Sunrise at the pier."))
+        assertEquals("Council approves new bridge", title.text.toString())
+        assertTrue(article.findViewById<TextView>(R.id.native_view).text.startsWith("The vote passed seven to two."))
         val viewed = FirebaseAnalytics.getInstance(app).events.filter { it.first == FirebaseAnalytics.Event.VIEW_ITEM }
             .map { it.second.getString(FirebaseAnalytics.Param.ITEM_ID) }
         assertTrue(viewed.toString(), "http://localhost:8080/images/news.png" in viewed)

@@ -11,8 +11,8 @@ import timber.log.Timber
 
 /**
  * Presents one home stream item whose view shows the item's data itself. With a loader, the
- * data is filled in from [load] when prepared, and again on every value of [refreshes] while a
- * view is attached; the view is shown the data afresh each time.
+ * data is filled in from [load] when prepared, and again on every value of [refreshes] (one that
+ * comes while no view is attached, on the next attach); the view is shown the data afresh each time.
  */
 open class StreamItemPresenter<D, V : StreamItemPresenter.View<D>>(
     private val data: D,
@@ -45,18 +45,31 @@ open class StreamItemPresenter<D, V : StreamItemPresenter.View<D>>(
     ) : StreamItemPresenter<D, V>(data, viewType), Preparable {
         private var loading: Subscription? = null
         private var refreshing: Subscription? = null
+        private var missedRefresh = false
+
+        init {
+            awaitRefresh()
+        }
 
         override fun attachView(view: V) {
             super.attachView(view)
             refreshing?.unsubscribe()
             refreshing = refreshes.subscribe { reload(null) }
+            if (missedRefresh) reload(null)
+            missedRefresh = false
         }
 
         // Detaching cancels the load in flight; the adapter prepares again on the next bind.
         override fun detach() {
             super.detach()
             refreshing?.unsubscribe()
+            awaitRefresh()
             cancelPrepare()
+        }
+
+        // While no view is attached, a refresh is noted and loaded on the next attach.
+        private fun awaitRefresh() {
+            refreshing = refreshes.first().subscribe { missedRefresh = true }
         }
 
         override fun prepare(listener: Preparable.PrepListener) = reload(listener)

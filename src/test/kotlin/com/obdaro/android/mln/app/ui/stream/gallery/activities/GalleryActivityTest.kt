@@ -7,10 +7,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrotor.android.mln.views.AspectImageView
 import com.obdaro.android.mln.R
+import com.obdaro.android.mln.content.navigation.MlnUriIntents
 import com.obdaro.android.mln.testing.AppLauncher
 import com.obdaro.android.mln.testing.StubServerRule
 import com.obdaro.mlndata.content.uri.MlnNavUri
-import com.obdaro.mlndata.content.uri.MlnUri
 import com.obdaro.mlndata.content.uri.MlnWrappedUri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryActivityTest {
@@ -35,9 +36,8 @@ class GalleryActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val gallery = MlnNavUri("photos", "photos-gallery")
 
-    private fun open(uri: MlnUri, forSubcategory: Boolean): Pair<GalleryActivity, RecyclerView> {
-        AppLauncher.loadContent()
-        val activity = AppLauncher.start(GalleryActivity.newIntent(app, uri, forSubcategory)) as GalleryActivity
+    private fun open(intent: Intent): Pair<GalleryActivity, RecyclerView> {
+        val activity = AppLauncher.start(intent) as GalleryActivity
         val list = activity.findViewById<ViewGroup>(R.id.gallery_stream_fragment).getChildAt(0) as RecyclerView
         AppLauncher.idleUntil { list.getChildAt(0) }
         return activity to list
@@ -47,7 +47,8 @@ class GalleryActivityTest {
 
     @Test
     fun aSubcategoryGalleryListsItsPhotosWithoutShare() {
-        val (activity, list) = open(gallery, true)
+        AppLauncher.loadContent()
+        val (activity, list) = open(GalleryActivity.newIntent(app, gallery))
 
         assertEquals("Photos", activity.findViewById<TextView>(R.id._title).text.toString())
         assertEquals(3, list.adapter!!.itemCount)
@@ -57,8 +58,9 @@ class GalleryActivityTest {
     }
 
     @Test
-    fun anArticleGalleryCanBeShared() {
-        val (activity, list) = open(MlnWrappedUri.from(gallery).withArticle("photo-2").build(), false)
+    fun aPhotoArticleOpensItsOwnGalleryThatCanBeShared() {
+        AppLauncher.loadContent()
+        val (activity, list) = open(MlnUriIntents.forArticle(app, MlnWrappedUri.from(gallery).withArticle("photo-2").build(), false))
 
         assertEquals(1, list.adapter!!.itemCount)
         val share = shareItem(activity)
@@ -68,6 +70,18 @@ class GalleryActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("http://localhost:8080/articles/photo-2.html", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp")
+    fun thePhotosTileOnHomeOpensTheGalleryWithItsPhotos() {
+        val home = AppLauncher.startHome()
+        val recycler = home.findViewById<RecyclerView>(R.id.recycler)
+        AppLauncher.idleUntil { (0 until recycler.childCount).map(recycler::getChildAt).firstOrNull { (it as? TextView)?.text == "Photos" } }
+            .performClick()
+        val (activity, list) = open(shadowOf(home).nextStartedActivity)
+        assertFalse(activity.isFinishing)
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test
