@@ -1,6 +1,6 @@
 // Stand-in for Firebase Instance ID (firebase-iid), which can't run here (it needs Play services'
-// instance-id service and looks up outside hosts): issues each Firebase app one random token, kept for the life of the process, through a completed Task
-// of the served play-services-tasks.
+// instance-id service and looks up outside hosts): issues each Firebase app one random token, kept
+// for the life of the process, through a completed Task of the served play-services-tasks.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
