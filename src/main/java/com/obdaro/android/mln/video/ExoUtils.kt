@@ -156,6 +156,7 @@ object ExoUtils {
             // The disable path always returns true, even when the renderer has no mapped tracks.
             trackSelector.buildUponParameters()
                 .clearSelectionOverrides(rendererIndex)
+                .setRendererDisabled(rendererIndex, true)
                 .let {
                     trackSelector.setParameters(it)
                     return true

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.video.ExoUtils.AdViewBits
 import com.obdaro.android.mln.video.ExoUtils.MediaSourceObject
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -357,10 +358,10 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     }
 
     private fun remainingTime(): String {
-        // With no player both values are 0, giving "0:00". With a duration of 90000 ms and a
+        // With no player or an unset duration this gives "0:00". With a duration of 90000 ms and a
         // position of 30000 ms, this shows 60000 ms as "1:00".
         val position: Long = _player?.currentPosition ?: 0
-        val duration: Long = (_player?.duration ?: 0) - position
+        val duration: Long = _player?.duration?.takeIf { it != C.TIME_UNSET }?.minus(position) ?: 0
         val formatBuilder = StringBuilder()
         val formatter = Formatter(formatBuilder, Locale.getDefault())
         return Util.getStringForTime(formatBuilder, formatter, duration)
@@ -474,7 +475,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            Timber.e("Video Player Error: " + error.stackTrace)
+            Timber.e(error, "Video Player Error")
             // On error the still and spinner are hidden, the error overlay is shown, and playback
             // is paused.
             setStillVisibility(View.GONE)

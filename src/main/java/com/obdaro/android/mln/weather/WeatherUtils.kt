@@ -58,7 +58,7 @@ object WeatherUtils {
     fun getFullDayNameFromThreeLetterName(shortName: String): String? {
         // Unmatched input yields "unknown day:" plus the original text, so the result is never
         // null.
-        return when (shortName.toLowerCase(Locale.getDefault())) {
+        return when (shortName.toLowerCase(Locale.US)) {
             "sun" -> "sunday"
             "mon" -> "monday"
             "tue" -> "tuesday"

@@ -16,8 +16,8 @@ public class DataUtils {
 
     /**
      * Versions are compared dot-segment by dot-segment. With "v4.34.1", segment 0 vs 1 gives a
-     * negative result. With "v4.34.0", the shared prefix gives the length difference, 3 - 4 = -1.
-     * Segments that differ must parse as integers, or valueOf throws.
+     * negative result. With "v4.34.0", the shared prefix gives the length difference, 4 - 3 = 1.
+     * Segments that differ must parse as integers once a leading "v" is dropped, or valueOf throws.
      */
     public static int compareToCurrentAppVersion(String remoteVersion){
         String current = "v4.34.0.2";
@@ -28,11 +28,11 @@ public class DataUtils {
             ii++;
         }
         if(ii<cVersion.length && ii<rVersion.length){
-            Integer cDiff = Integer.valueOf(cVersion[ii]);
-            Integer rDiff = Integer.valueOf(rVersion[ii]);
+            Integer cDiff = Integer.valueOf(cVersion[ii].replaceFirst("^v", ""));
+            Integer rDiff = Integer.valueOf(rVersion[ii].replaceFirst("^v", ""));
             return Integer.valueOf(cDiff.compareTo(rDiff));
         }
-        return rVersion.length - cVersion.length;
+        return cVersion.length - rVersion.length;
     }
 
 }

@@ -28,7 +28,7 @@ object NetworkUtils {
                 return false
             }
 
-            onWifi = connManager.getNetworkCapabilities(connManager.activeNetwork).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            onWifi = connManager.getNetworkCapabilities(connManager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
         }
         return onWifi
     }

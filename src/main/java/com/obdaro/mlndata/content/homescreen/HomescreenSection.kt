@@ -71,9 +71,9 @@ class HomescreenSection internal constructor(
             val sectionError: ParseIssue.Error? = when {
                 // Only the first failing check is recorded. An unrecognised type string is matched
                 // case-insensitively, so "overlay" maps to OVERLAY.
+                type == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_MISSING_TYPE, data = this)
                 optionalSectionType == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_UNKNOWN_TYPE, data = this)
                 name == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_MISSING_NAME, data = this)
-                type == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_MISSING_TYPE, data = this)
                 live == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_MISSING_LIVE, data = this)
                 position == null -> ParseIssue.Error(ParseIssue.Reason.SECTION_MISSING_POSITION, data = this)
                 position < 0 -> ParseIssue.Error(ParseIssue.Reason.SECTION_INVALID_POSITION, data = this)

@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.testing.AppLauncher.idleUntil
@@ -28,6 +29,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -47,6 +49,7 @@ class VideoPlayerTest {
     }
 
     private lateinit var view: VideoPlayerView
+    private lateinit var selector: DefaultTrackSelector
 
     @Before
     fun setUp() {
@@ -62,6 +65,7 @@ class VideoPlayerTest {
         view = VideoPlayerView(activity)
         activity.setContentView(view)
         val (player, trackSelector) = ExoUtils.buildPlayerBits(activity, DefaultBandwidthMeter.Builder(activity).build())
+        selector = trackSelector
         view.setPlayer(player, trackSelector)
     }
 
@@ -75,9 +79,11 @@ class VideoPlayerTest {
 
     private fun visibility(id: Int) = find<View>(id).visibility
 
-    private fun textSelection() = view.player!!.let { player ->
-        player.currentTrackSelections[(0 until player.rendererCount).first { player.getRendererType(it) == C.TRACK_TYPE_TEXT }]
+    private fun textRenderer() = view.player!!.let { player ->
+        (0 until player.rendererCount).first { player.getRendererType(it) == C.TRACK_TYPE_TEXT }
     }
+
+    private fun textSelection() = view.player!!.currentTrackSelections[textRenderer()]
 
     @Test
     fun showsControllerRemainingTimeCaptionsAndPlayAgain() {
@@ -92,8 +98,9 @@ class VideoPlayerTest {
         find<View>(R.id.closed_caption).performClick()
         idleUntil { textSelection() }
         find<View>(R.id.closed_caption).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        assertNull(textSelection())
+        idleUntil { true.takeIf { textSelection() == null } }
+        // Off also disables the text renderer, so a default-flagged track is not picked again.
+        assertTrue(selector.parameters.getRendererDisabled(textRenderer()))
 
         idleUntil { view.player!!.playbackState.takeIf { it == Player.STATE_ENDED } }
         assertEquals(View.VISIBLE, visibility(R.id.play_again))

@@ -57,7 +57,7 @@ class HomescreenConfigurationTest {
             {"name": "ok", "type": "Overlay", "live": false, "position": 3, "icon": "i"}]}""")
 
         assertEquals(listOf(Reason.SECTION_MISSING_NAME, Reason.SECTION_UNKNOWN_TYPE,
-            Reason.SECTION_INVALID_POSITION, Reason.SECTION_UNKNOWN_TYPE, Reason.SECTION_MISSING_LIVE),
+            Reason.SECTION_INVALID_POSITION, Reason.SECTION_MISSING_TYPE, Reason.SECTION_MISSING_LIVE),
             config.errors.map { it.reason })
         assertTrue(config.errors.all { it.data != null })
         assertEquals("ok", config.pages.single().name)

@@ -96,9 +96,11 @@ class HomeScreenFragment :
     override fun onStart() {
         super.onStart()
         // The adapter is built once and kept across stop/start cycles; only its hooks and
-        // observers follow the start/stop cycle.
+        // observers follow the start/stop cycle. A recreated view gets the kept adapter.
         if (adapter == null) {
             adapter = createAdapter()
+        }
+        if (recyclerView!!.adapter !== adapter) {
             recyclerView!!.adapter = adapter
         }
         if (tinter == null) {
@@ -107,11 +109,12 @@ class HomeScreenFragment :
         presenter = (activity as HomeScreenHost).getPresenter()
         if (lookup == null) {
             lookup = CellAdapterSpanLookup(1, adapter)
-            layoutManager!!.spanSizeLookup = lookup
         } else {
             // onStop clears the lookup, so a later start has to bind it to the adapter again.
             lookup!!.setAdapter(adapter)
         }
+        // A recreated view has a new layout manager, which needs the lookup again.
+        layoutManager!!.spanSizeLookup = lookup
         adapter!!.addHook(tinter)
         // Observers and the tint hook are added on every start and removed in onStop, so each is
         // registered at most once while started.

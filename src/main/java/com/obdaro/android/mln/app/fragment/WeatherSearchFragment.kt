@@ -104,7 +104,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
           val text = v.text
           if (text.isNullOrEmpty()) {
             setSearchClosed()
-          } else if (text == UserLocationChannel.instanceName) {
+          } else if (text.toString() == UserLocationChannel.instanceName) {
             // Do nothing.
           } else if (searchView!!.adapter.count > 0) {
             // With text entered, the first suggestion is taken as the match; returning true

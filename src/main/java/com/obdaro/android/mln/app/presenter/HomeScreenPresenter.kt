@@ -305,11 +305,12 @@ class HomeScreenPresenter(
         currentWeatherUri = getCurrentWeatherUri(categories)
         // initialType must exist before setStyle, since an empty name falls back to it.
         initialType = SelectorStyleType.parseStyle(styleName)
-        setStyle(styleName, context)
         categoryList = parseCategories(categories)
         contentAlert =
             ContentAlertStreamData(remover, CONTENT_ALERT_ID, MlnJumpUri(SubcategoryType.PUSH))
         liveTileAlert = LiveTileStreamData(remover, LIVE_TILE_ALERT_ID)
+        // setStyle builds the list, so the categories and both alerts are set before it.
+        setStyle(styleName, context)
         // This build runs last so the list uses the parsed categories and both alerts.
         buildStreamList(context)
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrotor.android.mln.streams.adapter.StreamData
@@ -78,6 +79,15 @@ class HomeScreenFragmentTest {
             "NewsListData:news-local/local-headlines", "DfpAdStreamDisplayData", "WeatherStreamData",
             "NewsListData:sports-scores/sports-scores", "CategoryTileData:sports", "CategoryTileData:video",
             "CategoryTileData:photos", "CategoryTileData:weather"), labels)
+
+        // A view made again for the kept fragment gets its adapter and the wide items' spans.
+        val fragments = home.supportFragmentManager
+        val fragment = fragments.findFragmentByTag(HomeScreenFragment.TAG)!!
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertEquals(labels.size, items(home).size)
+        val layout = home.findViewById<RecyclerView>(R.id.recycler).layoutManager as GridLayoutManager
+        assertEquals(listOf(2, 2, 2, 1), listOf(0, 2, 3, 7).map { layout.spanSizeLookup.getSpanSize(it) })
     }
 
     @Test

@@ -13,7 +13,7 @@ public class PushOptEvent extends GenericRecordableEvent implements FirebaseEven
     public final boolean optedIn;
 
     public PushOptEvent(Instant instant, int fromOption, int toOption) {
-        super(instant, "Application", "Push Open",
+        super(instant, "Application", "Push Option",
                 PushUtils.getOptionString(fromOption) + " > " + PushUtils.getOptionString(toOption));
         // Only a target option of exactly 1 counts as joining; any other value counts as leaving.
         optedIn = toOption == 1;

@@ -47,7 +47,7 @@ class GoogleAnalyticsRecorderTest {
         assertEquals(mapOf("tid" to "UA-2", "an" to "MLN", "av" to "1.0", "aip" to "1", "sf" to "50.0",
             "t" to "screenview", "sc" to "start"), hits[0])
         assertEquals(listOf("Navigation/Subcategory Selected/News - Unknown/0", "screen News - Unknown",
-            "Application/Push Open/Opted out > Opted in/0", "Content/Video Played/Clip/0"),
+            "Application/Push Option/Opted out > Opted in/0", "Content/Video Played/Clip/0"),
             hits.drop(1).map { if (it["t"] == "event") "${it["ec"]}/${it["ea"]}/${it["el"]}/${it["ev"]}" else "screen ${it["cd"]}" })
     }
 

@@ -118,7 +118,7 @@ class NewsListViewHolder(itemView: View, private val hasHero : Boolean)
             // headerTitle.text here is whatever the last setSectionName call set, so that call
             // must come first for the description to include the title.
             headerImageFrame.contentDescription =
-                    "${headerTitle.text} ${header.bodyText}"
+                    "${headerTitle.text} ${header.bodyText ?: ""}"
             headerImage.bindOrHide(
                     header.backgroundUrl) { _, url ->
                 Picasso.get().load(url)
