@@ -309,10 +309,9 @@ class HomeScreenPresenter(
         contentAlert =
             ContentAlertStreamData(remover, CONTENT_ALERT_ID, MlnJumpUri(SubcategoryType.PUSH))
         liveTileAlert = LiveTileStreamData(remover, LIVE_TILE_ALERT_ID)
-        // setStyle builds the list, so the categories and both alerts are set before it.
+        // setStyle builds the list (styleType is still null), so it runs last, once the
+        // categories and both alerts are set.
         setStyle(styleName, context)
-        // This build runs last so the list uses the parsed categories and both alerts.
-        buildStreamList(context)
     }
 
     interface View {
