@@ -83,7 +83,7 @@ class ComscoreEventRecorder(
                     // The nested stop call replaces previousEvent, so the new start is then
                     // recorded rather than treated as a repeat.
                     when (previousEvent) {
-                        is ComscoreVideoStartEvent -> if ((previousEvent as ComscoreVideoStartEvent).data != (event as ComscoreVideoStartEvent).data || (previousEvent as ComscoreVideoStartEvent).type != (event as ComscoreVideoStartEvent).type) {
+                        is ComscoreVideoStartEvent -> if ((previousEvent as ComscoreVideoStartEvent).data != (event as ComscoreVideoStartEvent).data || (previousEvent as ComscoreVideoStartEvent).type != event.type) {
                             // record a stop event for this set of videodata
                             recordEvent(false, false)
                         } else {
@@ -128,7 +128,7 @@ class ComscoreEventRecorder(
 
         // The default uncaught-exception handler is captured before comScore starts and put back
         // afterwards, so the handler in place before start stays in effect.
-        val previouseHandler = Thread.getDefaultUncaughtExceptionHandler()
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         val applicationContext = context.applicationContext
         if (!Strings.isNullOrEmpty(mClientId) && !Strings.isNullOrEmpty(mPublisherSecret)) {
             val comscoreConfiguration = PublisherConfiguration.Builder()
@@ -147,8 +147,8 @@ class ComscoreEventRecorder(
                     if (Strings.isNullOrEmpty(mPublisherSecret)) "empty" else "set")
         }
 
-        if (previouseHandler != null) {
-            Thread.setDefaultUncaughtExceptionHandler(previouseHandler)
+        if (previousHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler)
         }
     }
 

@@ -16,10 +16,10 @@ public class PaywallEvent extends GenericRecordableEvent implements FirebaseEven
     public static final String EVENT_LABEL_LOGIN_SUCCESSFUL = "Login Successful";
 
     public PaywallEvent(Instant instant, Status status) {
-        super(instant, "Application", "Paywall", converStatusToLabel(status));
+        super(instant, "Application", "Paywall", convertStatusToLabel(status));
     }
 
-    private static String converStatusToLabel(Status status) {
+    private static String convertStatusToLabel(Status status) {
         // Returned if the status has no case below. A null status throws NullPointerException in
         // the switch.
         String label = "Unknown";

@@ -15,8 +15,8 @@ public class PushOptEvent extends GenericRecordableEvent implements FirebaseEven
     public PushOptEvent(Instant instant, int fromOption, int toOption) {
         super(instant, "Application", "Push Option",
                 PushUtils.getOptionString(fromOption) + " > " + PushUtils.getOptionString(toOption));
-        // Only a target option of exactly 1 counts as joining; any other value counts as leaving.
-        optedIn = toOption == 1;
+        // Only a target option of OPTED_IN counts as joining; any other value counts as leaving.
+        optedIn = toOption == PushUtils.OPTED_IN;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ArticleViewEvent extends ViewEvent implements GoogleAnalyticsScreen
     public String getScreenName() {
         // Uses the raw names, so a null part prints as "null". Unlike getPageName, nothing is
         // sanitized here.
-        return categoryName + " - " + subcategoryName + " - " + "Article Screen";
+        return categoryName + " - " + subcategoryName + " - " + TITLE;
     }
 
     @Override

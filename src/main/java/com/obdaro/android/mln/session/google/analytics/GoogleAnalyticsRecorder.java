@@ -69,8 +69,8 @@ public class GoogleAnalyticsRecorder extends BaseEventRecorder {
 
 
     @Override
-    public void attach(@NotNull Context context, @NotNull String sessionId, @NotNull String deviceId) {
-        setup(context, sessionId, deviceId, false);
+    public void attach(@NotNull Context context, @NotNull String appName, @NotNull String appVersion) {
+        setup(context, appName, appVersion, false);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GoogleAnalyticsRecorder extends BaseEventRecorder {
         }
     }
 
-    private void setup(Context context, String sessionId, String deviceId, boolean isAdmin) {
+    private void setup(Context context, String appName, String appVersion, boolean restart) {
         Context appContext = context.getApplicationContext();
         // Only one instance is created, from the application context, and it dispatches every 60
         // seconds. Later calls only set up the trackers again.
@@ -115,13 +115,12 @@ public class GoogleAnalyticsRecorder extends BaseEventRecorder {
             mGAInstance.setLocalDispatchPeriod(60);
         }
 
-        // The flag comes from the caller, false from attach and true from startSession, not from
-        // mIsAdmin.
-        mTrackerGroup.setupTrackers(mGAInstance, sessionId, deviceId, isAdmin);
+        // restart is false from attach and true from startSession.
+        mTrackerGroup.setupTrackers(mGAInstance, appName, appVersion, restart);
     }
 
     @Override
-    public void startSession(@NotNull Context context, @NotNull String sessionId, @NotNull String deviceId, ReadableSessionInfo info) {
-        setup(context, sessionId, deviceId, true);
+    public void startSession(@NotNull Context context, @NotNull String appName, @NotNull String appVersion, ReadableSessionInfo info) {
+        setup(context, appName, appVersion, true);
     }
 }
