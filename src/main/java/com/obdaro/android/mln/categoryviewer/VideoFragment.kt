@@ -72,8 +72,8 @@ class VideoFragment : SubcategoryBaseFragment(), VideoPlayerView.OnControlClick,
         playerView.isSeekShowing = false
         playerView.hideSkip()
 
-        val cr = MobileLocalNews.getContentRetriever()
-        val subcategoryName = MlnUris.getSubcategory(cr, MlnNavUri(categoryId, subcategoryId)).first().name
+        val retriever = MobileLocalNews.getContentRetriever()
+        val subcategoryName = MlnUris.getSubcategory(retriever, MlnNavUri(categoryId, subcategoryId)).first().name
         playerView.setTitle(subcategoryName)
 
         audioControlDispatcher = AudioFocusDispatcher(context)

@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.ixrotor.android.mln.kotlin.extensions.allChildren
@@ -66,14 +67,12 @@ object ExoUtils {
         // An unset preference reads as null and falls to the else branch, so autoplay is off by
         // default.
         val value = sharedPreferences.getString(autoplayKey, null)
-        val autoPlay: Boolean = when (value) {
+        return when (value) {
             context.getString(R.string.enabled_value) -> true
             // Wi-Fi state is read at call time, so the result can change between calls.
             context.getString(R.string.wifi_only_value) -> NetworkUtils.onWifi(context)
             else -> false
         }
-
-        return autoPlay
     }
 
     @JvmStatic
@@ -99,11 +98,12 @@ object ExoUtils {
         context: Context,
         bandwidthMeter: DefaultBandwidthMeter?
     ): DataSource.Factory {
-        // Connect and read timeouts are 8000 ms each, and the final true allows redirects between
-        // http and https.
+        // Connect and read timeouts are the defaults, 8000 ms each, and the final true allows
+        // redirects between http and https.
         return DefaultDataSourceFactory(
             context, bandwidthMeter,
-            DefaultHttpDataSourceFactory("Bronco Rndp", bandwidthMeter, 8000, 8000, true)
+            DefaultHttpDataSourceFactory("Bronco Rndp", bandwidthMeter,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true)
         )
     }
 
@@ -115,8 +115,8 @@ object ExoUtils {
     fun findClosedCaptionsIndex(player: ExoPlayer, trackSelector: DefaultTrackSelector): Int {
         val trackInfo = trackSelector.currentMappedTrackInfo ?: return -1
         for (i in 0 until trackInfo.rendererCount) {
-            val activeTrackGroups = trackInfo.getTrackGroups(i)
-            if (activeTrackGroups.isEmpty) {
+            val trackGroups = trackInfo.getTrackGroups(i)
+            if (trackGroups.isEmpty) {
                 continue
             }
 
@@ -138,8 +138,8 @@ object ExoUtils {
         if (shouldEnable) {
             // Without mapped track info (tracks not yet known) nothing is changed and false is
             // returned.
-            val trackSelectorResult = trackSelector.currentMappedTrackInfo ?: return false
-            val trackGroups = trackSelectorResult.getTrackGroups(rendererIndex)
+            val trackInfo = trackSelector.currentMappedTrackInfo ?: return false
+            val trackGroups = trackInfo.getTrackGroups(rendererIndex)
             // An existing override is kept; otherwise the first track of the first group (0, 0) is
             // selected.
             val currentOverride =
@@ -207,12 +207,10 @@ object ExoUtils {
                 )
             } else null
 
-        val adsLoader = adsMediaBits?.imaAdsLoader
-
         return MediaSourceObject(
             videoMediaSource,
             adsMediaBits?.adsMediaSource,
-            adsLoader
+            adsMediaBits?.imaAdsLoader
         )
     }
 
@@ -313,8 +311,8 @@ object ExoUtils {
             override fun createMediaSource(uri: Uri): MediaSource {
                 // The ad media type is inferred from the ad URI, and a null source is turned into
                 // an exception because the factory must return a source.
-                val source = Util.inferContentType(uri)
-                return buildMediaSource(context, uri, source, bandwidthMeter)
+                val contentType = Util.inferContentType(uri)
+                return buildMediaSource(context, uri, contentType, bandwidthMeter)
                         ?: throw IllegalStateException("Unable to build mediaSource for adMediaSourceFactory")
             }
 
@@ -388,13 +386,13 @@ object ExoUtils {
          * Cloning the parent keeps its other children's constraints; the overlay is then pinned to
          * all four edges of the view with the given id.
          */
-        private fun getConstraints(homeId: Int, parent: ConstraintLayout): ConstraintSet {
+        private fun getConstraints(parentId: Int, parent: ConstraintLayout): ConstraintSet {
             val constraintSet = ConstraintSet()
             constraintSet.clone(parent)
-            constraintSet.connect(overlayId, TOP, homeId, TOP)
-            constraintSet.connect(overlayId, BOTTOM, homeId, BOTTOM)
-            constraintSet.connect(overlayId, START, homeId, START)
-            constraintSet.connect(overlayId, END, homeId, END)
+            constraintSet.connect(overlayId, TOP, parentId, TOP)
+            constraintSet.connect(overlayId, BOTTOM, parentId, BOTTOM)
+            constraintSet.connect(overlayId, START, parentId, START)
+            constraintSet.connect(overlayId, END, parentId, END)
 
             return constraintSet
         }

@@ -134,17 +134,16 @@ class FullscreenVideoViewerPresenter(
      * Shares the current video if it has share data.
      */
     fun shareVideo() {
-        val videoBeingWatched = currentVideo
-        val target = videoBeingWatched?.shareable
+        val target = currentVideo?.shareable
 
         target?.let {
             viewRef?.share(it)
         }
     }
 
-    private fun parseVideo(dataSource: Article): Video? {
-        return VideoFilter.getMostCompatibleVideoEntry(dataSource)?.run {
-            Video(url, dataSource.guid, dataSource.title, title, videoId, Articles.getShareData(dataSource))
+    private fun parseVideo(article: Article): Video? {
+        return VideoFilter.getMostCompatibleVideoEntry(article)?.run {
+            Video(url, article.guid, article.title, title, videoId, Articles.getShareData(article))
         }
     }
 

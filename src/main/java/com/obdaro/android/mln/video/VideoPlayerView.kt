@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Player.EventListener
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -428,7 +427,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
             // the spinner shown and captions reset.
             if (trackGroups.length > 0) {
                 ccIndex = if (_player != null && _trackSelector != null)
-                    ExoUtils.findClosedCaptionsIndex(_player as ExoPlayer, _trackSelector!!) ?: -1
+                    ExoUtils.findClosedCaptionsIndex(_player!!, _trackSelector!!)
                 else -1
             } else {
                 hideError()
@@ -660,14 +659,14 @@ class VideoPlayerView @JvmOverloads constructor(context: Context,
     }
 
     fun setStillImage(url: String?) {
-        var _url = url
+        var stillUrl = url
         // A null url falls back to the default_video_still string resource. The placeholder shows
         // while the image loads.
-        if (_url == null) {
-            _url = context.getString(R.string.default_video_still)
+        if (stillUrl == null) {
+            stillUrl = context.getString(R.string.default_video_still)
         }
         Picasso.get()
-                .load(Uri.parse(_url))
+                .load(Uri.parse(stillUrl))
                 .placeholder(R.drawable.image_placeholder)
                 .into(stillImageView)
     }
