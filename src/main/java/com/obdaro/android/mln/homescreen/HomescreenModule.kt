@@ -39,7 +39,7 @@ class HomescreenModule(
 
             // A missing FEATURE_PAGE_DOMAIN still yields one result, built from an error
             // configuration, so loading does not stall without a host.
-            val moduleResult: Observable<LoadingResult> = (settings
+            return (settings
                 .getSetting("FEATURE_PAGE_DOMAIN") // string
                 ?.let { HomescreenConfiguration.create(network, it, appId) } // single<homescreen>
                 // fallback to failure config
@@ -49,8 +49,6 @@ class HomescreenModule(
                     )
                 ))
                 .let { config -> Single.zip(setupLoadingTime, config, makeModule).toObservable() }
-
-            return moduleResult
         }
     }
 

@@ -157,11 +157,10 @@ class HomeScreenFragment :
         if (BuildConfig.TEST_MODE && !styleList.isEmpty()) {
             val styleMenu = menu.findItem(R.id.style_group).subMenu
             var i = 0
-            val styleName = styleList
-            while (i < styleName.size) {
-                var text: String?
-                val style = SelectorStyleType.parseStyle(styleName[i])
-                val isActive = styleName[i] == activeStyleName
+            while (i < styleList.size) {
+                val text: String
+                val style = SelectorStyleType.parseStyle(styleList[i])
+                val isActive = styleList[i] == activeStyleName
                 val icon = when (style) {
                     SelectorStyleType.FEATURED_STORIES -> {
                         text = "Featured Stories"
@@ -271,7 +270,7 @@ class HomeScreenFragment :
         val contentService = ContentAlertService(retriever, pushModule.getPushManager(), true)
         // May be null when the setting is absent.
         val updateUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL").orNull()
-        val appContentService = AppAlertService(MobileLocalNews.getNetworkService(), updateUrl)
+        val appAlertService = AppAlertService(MobileLocalNews.getNetworkService(), updateUrl)
         refreshAlertsBus = RxBus.publishBus("Alert refresh bus")
         val sharedPreferences = MobileLocalNews.getSharedPreferences(
             context ?: throw IllegalStateException("Unable to create adapter for home screen if not already attached to activity")
@@ -279,7 +278,7 @@ class HomeScreenFragment :
         val builder = StreamExtensionBuilder().categoryTile().scrollableCell()
         // Content alerts and live tiles listen to the same bus, so one send refreshes both.
         val extensions = builder.contentAlert(contentService, refreshAlertsBus!!.asObservable(), sharedPreferences)
-            .liveTileAlert(appContentService, refreshAlertsBus!!.asObservable())
+            .liveTileAlert(appAlertService, refreshAlertsBus!!.asObservable())
             .weatherTile(wxModule, pushModule.getPushManager().weatherManager)
             .newsList(retriever)
             .homescreenBoxAd()

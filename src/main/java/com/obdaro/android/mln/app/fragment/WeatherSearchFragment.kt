@@ -24,7 +24,6 @@ import com.obdaro.android.mln.app.ui.weather.search.WeatherSearchAdapter
 import com.obdaro.android.mln.app.ui.weather.search.WeatherSearchCompleteView
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.permission.PermissionManager
-import com.obdaro.mlndata.channels.lookups.ChannelNameLookup
 import com.obdaro.mlndata.channels.weather.WeatherChannelDiscovery
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.obdaro.mlndata.content.util.RxDataUtils
@@ -60,7 +59,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     discovery = MobileLocalNews.getWeatherModule().discovery
-    adapter = WeatherSearchAdapter(discovery as ChannelNameLookup?)
+    adapter = WeatherSearchAdapter(discovery)
     // Runs before onCreateView, so searchView is null here and a result arriving now never gets
     // the Find Nearby entry.
     refreshLocationSuggestions(MobileLocalNews.getDetectedLocation())
@@ -100,7 +99,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
       })
       setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-            (event?.action == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_UNKNOWN)) {
+            (event?.action == KeyEvent.ACTION_DOWN && actionId == EditorInfo.IME_NULL)) {
           val text = v.text
           if (text.isNullOrEmpty()) {
             setSearchClosed()

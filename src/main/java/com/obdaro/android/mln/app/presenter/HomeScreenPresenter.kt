@@ -242,10 +242,9 @@ class HomeScreenPresenter(
     // Toggles flexible items from the end of the list until the count of non-wide items is even;
     // returns the positions that were toggled.
     private fun fixupFlexibleItems(rawList: List<StreamData>): List<Int> {
-        // Despite its name, this holds the count of non-wide items. For example, 5 items with 2
-        // wide give 3, which is odd. The first flexible item from the end is toggled: a wide one
+        // The count of non-wide items. For example, 5 items with 2 wide give 3, which is odd. The first flexible item from the end is toggled: a wide one
         // becomes narrow (4), a narrow one becomes wide (2).
-        var runningWideCount =
+        var runningNarrowCount =
             rawList.size - FluentIterable.from(rawList).filter(RxDataUtils.filterAsPredicate(StreamDataUtils.WIDE_FILTER)).size()
         val builder = ImmutableList.builder<Int>()
         var position = rawList.size - 1
@@ -253,16 +252,16 @@ class HomeScreenPresenter(
 
         // The loop stops once the count is even or the list is used up. Without any flexible item,
         // the count stays odd.
-        while (runningWideCount % 2 != 0 && descIter.hasNext()) {
+        while (runningNarrowCount % 2 != 0 && descIter.hasNext()) {
             val next = descIter.next()
             if (next is StreamData.Flexible && next.isFlexible) {
                 val isWide = next.isWide
                 next.isWide = !isWide
                 builder.add(position)
                 if (isWide) {
-                    runningWideCount++
+                    runningNarrowCount++
                 } else {
-                    runningWideCount--
+                    runningNarrowCount--
                 }
             }
             // The position decreases for skipped items too, so recorded positions stay indices

@@ -71,7 +71,7 @@ class FeaturedStyle(private val useWideScreenLayout: Boolean) : SelectorStyle {
 
             // Scroll data with an empty list is left out.
             if (scrollData != null && scrollData.dataList.isNotEmpty()) {
-                StyleUtils.insertOrAppendStreamData(dataList, scrollData as StreamData, insertionPoint)
+                StyleUtils.insertOrAppendStreamData(dataList, scrollData, insertionPoint)
             }
 
             // The feature page's widgets, where its sections place them.
@@ -85,12 +85,12 @@ class FeaturedStyle(private val useWideScreenLayout: Boolean) : SelectorStyle {
     }
 
     private fun getContentData(position: Int, category: Category): StreamData {
-        val data: StreamData = if (position > 0) {
+        return if (position > 0) {
             CategoryTileData.fromCategory(category, false)
         } else {
             // findFeaturedSubcat throws when the category has no subcategories, so the index 0
             // fallback is only reached when none is of an article type.
-            val subcategory: Subcategory? = findFeaturedSubcat(category) ?: category.subcategories[0]
+            val subcategory = findFeaturedSubcat(category) ?: category.subcategories[0]
             // When the setting is absent the default is 3, so the list is sized 4; a setting of 5
             // gives 6.
             val size = MobileLocalNews.getSettingRetriever()
@@ -98,9 +98,8 @@ class FeaturedStyle(private val useWideScreenLayout: Boolean) : SelectorStyle {
                     "FEATURED_STYLE_ARTICLE_COUNT",
                     RxDataUtils.STRING_AS_INTEGER
                 ).or(3) + 1
-            NewsListData.fromSubcategory(subcategory!!, true, size)
+            NewsListData.fromSubcategory(subcategory, true, size)
         }
-        return data
     }
 
     private fun getPositionForWidget(widget: Widget, size: Int): Int {

@@ -38,14 +38,13 @@ class NewsListData(
     
     companion object {
         /**
-         * Uses the subcategory id alone. The FeedPathProvider cast throws ClassCastException if
-         * the subcategory does not implement it.
+         * Uses the subcategory id alone.
          */
         @JvmStatic
         fun fromSubcategory(subcategory: Subcategory, hasHero: Boolean, articleCount: Int, overrideName: String? = null) =
             NewsListData(subcategory.id,
                          Subcategories.getUri(subcategory),
-                         subcategory as FeedPathProvider,
+                         subcategory,
                          subcategory.parent,
                          subcategory.name,
                          subcategory.description,
@@ -64,7 +63,7 @@ class NewsListData(
             NewsListData(
                 "${subcategory.id}/${widget.id}",
                 Subcategories.getUri(subcategory),
-                subcategory as FeedPathProvider,
+                subcategory,
                 subcategory.parent,
                 subcategory.name,
                 subcategory.description,

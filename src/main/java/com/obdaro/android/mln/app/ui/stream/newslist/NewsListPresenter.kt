@@ -59,8 +59,7 @@ class NewsListPresenter(
 
     // Content is only fetched when no stories are loaded yet and the subcategory isn't known to be empty.
     override fun prepare(listener: Preparable.PrepListener) {
-        val provider = streamData.provider
-        val subcategory = provider as? Subcategory
+        val subcategory = streamData.provider as? Subcategory
         if (streamData.storyList.isNotEmpty() || subcategory != null && subcategory.itemCount == 0) {
             listener.onPrepComplete()
         } else {
@@ -76,7 +75,7 @@ class NewsListPresenter(
             .transform { article ->
                 NewsListData.Story(
                     MlnWrappedUri.from(streamData.uri)
-                        .withArticle(article!!.guid)
+                        .withArticle(article.guid)
                         .build(),
                     article.title,
                     article.summary,
@@ -177,8 +176,7 @@ class NewsListPresenter(
         override fun createPresenter(data: NewsListData): NewsListPresenter {
             // Every presenter gets its own interactor instance, which detach and cancelPrepare
             // cancel.
-            val impl = FeedInteractor.Impl(contentRetriever)
-            return NewsListPresenter(data, impl)
+            return NewsListPresenter(data, FeedInteractor.Impl(contentRetriever))
         }
     }
 }

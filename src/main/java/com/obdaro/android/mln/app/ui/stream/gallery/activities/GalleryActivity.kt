@@ -26,7 +26,7 @@ class GalleryActivity : AudioEnabledActivity() {
     private var subcategory: Subcategory? = null
     
     private fun getGalleryFragment(): GalleryStreamFragment? {
-        return supportFragmentManager.findFragmentById(R.id.gallery_stream_fragment) as? GalleryStreamFragment?
+        return supportFragmentManager.findFragmentById(R.id.gallery_stream_fragment) as? GalleryStreamFragment
     }
     
     override fun getAudioFrameId(): Int? {
@@ -104,9 +104,7 @@ class GalleryActivity : AudioEnabledActivity() {
         
         // Missing extras fall back to true for the flag, matching newIntent's default.
         val targetUri =
-            intent.extras?.getSerializable(EXTRA_TARGET_URI)?.let {
-                it as? MlnUri
-            }
+            intent.extras?.getSerializable(EXTRA_TARGET_URI) as? MlnUri
         val forSubcategory =
             intent.extras?.getBoolean(EXTRA_FOR_SUBCAT) ?: true
         
@@ -142,8 +140,8 @@ class GalleryActivity : AudioEnabledActivity() {
             ft.replace(R.id.gallery_stream_fragment, GalleryStreamFragment.newInstance(targetUri!!, forSubcategory))
                 .commit()
     
-            val tData = AdTargeting.fromSubcategory(sub, MobileLocalNews.getDetectedLocation())
-            configureAdRequest(ContextId.CATEGORY, tData)
+            val targeting = AdTargeting.fromSubcategory(sub, MobileLocalNews.getDetectedLocation())
+            configureAdRequest(ContextId.CATEGORY, targeting)
         } ?:run {
             // With no matching subcategory (missing or non-MlnUri extra, no filters, or no match),
             // the activity closes without showing a gallery.
