@@ -120,6 +120,6 @@ class Tracker internal constructor(
           append("&")
         }
       }
-    }.let { it.toString() }
+    }.toString()
   }
 }

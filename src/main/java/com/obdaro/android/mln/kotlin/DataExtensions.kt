@@ -48,7 +48,7 @@ fun <K, V> Map<K, V>.immutableCopy(): Map<K, V> = ImmutableMap.copyOf(this)
 inline fun <reified E : Enum<E>> enumParse(name: String?): E? {
     val s = name ?: return null
     return try {
-        return enumValueOf<E>(s.toUpperCase(Locale.US))
+        enumValueOf<E>(s.toUpperCase(Locale.US))
     } catch (e: IllegalArgumentException) {
         null
     }

@@ -14,21 +14,20 @@ object WeatherUtils {
     @JvmStatic
     fun resolveWeatherContentChannel(
             state: CurrentWeatherState,
-            mChannelManager: ChannelManager<WeatherContentChannel>): WeatherContentChannel {
+            channelManager: ChannelManager<WeatherContentChannel>): WeatherContentChannel {
         var sub: ChannelManager.UserSubscription<WeatherContentChannel>? = null
-        var channel: WeatherContentChannel? = null
 
         val activatedUsrChannel = state.userActivatedChannelId.isPresent
         val gotUserActivatedChannel = if (activatedUsrChannel) {
             // An activated id with no matching subscription falls through to the location or
             // default channel.
-            sub = mChannelManager.getSubscription(state.userActivatedChannelId.get())
+            sub = channelManager.getSubscription(state.userActivatedChannelId.get())
             sub != null
         } else {
             false
         }
 
-        channel = if (gotUserActivatedChannel) {
+        val channel = if (gotUserActivatedChannel) {
             sub!!.channel
         } else if (state.resolvedLocationChannel.isPresent) {
             state.resolvedLocationChannel.get()
@@ -36,7 +35,7 @@ object WeatherUtils {
             state.defaultChannel
         }
 
-        return channel!!
+        return channel
     }
 
     @JvmStatic

@@ -23,14 +23,14 @@ public class DataUtils {
         String current = "v4.34.0.2";
         String[] cVersion = current.split("\\.");
         String[] rVersion = remoteVersion.split("\\.");
-        int ii=0;
-        while(ii<cVersion.length && ii<rVersion.length && cVersion[ii].equals(rVersion[ii])){
-            ii++;
+        int index=0;
+        while(index<cVersion.length && index<rVersion.length && cVersion[index].equals(rVersion[index])){
+            index++;
         }
-        if(ii<cVersion.length && ii<rVersion.length){
-            Integer cDiff = Integer.valueOf(cVersion[ii].replaceFirst("^v", ""));
-            Integer rDiff = Integer.valueOf(rVersion[ii].replaceFirst("^v", ""));
-            return Integer.valueOf(cDiff.compareTo(rDiff));
+        if(index<cVersion.length && index<rVersion.length){
+            Integer currentSegment = Integer.valueOf(cVersion[index].replaceFirst("^v", ""));
+            Integer remoteSegment = Integer.valueOf(rVersion[index].replaceFirst("^v", ""));
+            return currentSegment.compareTo(remoteSegment);
         }
         return cVersion.length - rVersion.length;
     }

@@ -13,13 +13,12 @@ object NetworkUtils {
 
     @JvmStatic
     fun onWifi(context: Context): Boolean {
-        val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE)
-        val connManager = systemService as? ConnectivityManager
+        val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 
         val onWifi: Boolean
         // ConnectivityManager.activeNetwork exists only from API 23, so older versions fall back
         // to the deprecated NetworkInfo type.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
             onWifi = info != null && info.type == ConnectivityManager.TYPE_WIFI
         } else {

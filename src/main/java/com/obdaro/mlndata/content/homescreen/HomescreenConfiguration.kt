@@ -8,7 +8,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.InputStreamReader
-import kotlin.text.Charsets
 import okhttp3.HttpUrl
 import rx.Single
 

@@ -62,7 +62,7 @@ class HomescreenSection internal constructor(
             }
             // Widgets that fail to parse are dropped, and the section is still built from the
             // rest. A null widget list becomes an empty list below.
-            val widgets: List<Widget>? =
+            val parsedWidgets: List<Widget>? =
                 widgets?.asSequence()
                     ?.mapNotNull { it.parseWidget(state) }
                     ?.toList()
@@ -91,7 +91,7 @@ class HomescreenSection internal constructor(
                     live!!,
                     position!!,
                     icon!!,
-                    widgets ?: emptyList()
+                    parsedWidgets ?: emptyList()
                 )
         }
     }

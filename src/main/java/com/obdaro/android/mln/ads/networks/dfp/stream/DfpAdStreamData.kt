@@ -5,10 +5,6 @@ import com.google.common.hash.HashFunction
 import com.google.common.hash.Hashing
 import com.ixrotor.android.mln.streams.adapter.StreamData
 
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmStatic
-import kotlin.text.Charsets
-
 data class DfpAdStreamData constructor(val nativeAd: UnifiedNativeAd, override val id: String, override val isWide: Boolean, val imageUrl: String) : StreamData, StreamData.Spannable, StreamData.Destroyable {
 
     override fun destroy() {
@@ -30,7 +26,7 @@ data class DfpAdStreamData constructor(val nativeAd: UnifiedNativeAd, override v
 
             // The same headline, body, image and width always give the same id within one process.
             // A null headline or body is skipped.
-            val nextId = HASH_FUNCTION.newHasher()
+            val id = HASH_FUNCTION.newHasher()
                     .apply {
                         nativeAd.headline?.let { putString(it, Charsets.UTF_8) }
                         nativeAd.body?.let { putString(it, Charsets.UTF_8) }
@@ -39,7 +35,7 @@ data class DfpAdStreamData constructor(val nativeAd: UnifiedNativeAd, override v
                     }
                     .hash().toString()
 
-            return DfpAdStreamData(nativeAd, nextId, isWide, imageUrl)
+            return DfpAdStreamData(nativeAd, id, isWide, imageUrl)
         }
     }
 }

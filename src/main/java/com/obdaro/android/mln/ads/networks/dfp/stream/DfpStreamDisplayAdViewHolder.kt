@@ -38,8 +38,7 @@ constructor(itemView: View, invert: Boolean, forFrontPage: Boolean) : Presentabl
         }
         adFrame.addView(adView)
 
-        val context = getContext()
-        bottomTextView.text = context.getString(R.string.advertisement)
+        bottomTextView.text = getContext().getString(R.string.advertisement)
     }
 
     // Takes the ad view out of the frame and drops the reference, so the same ad view can be
@@ -58,18 +57,14 @@ constructor(itemView: View, invert: Boolean, forFrontPage: Boolean) : Presentabl
     // Each lookup fails at once with an IllegalStateException naming the resource entry if the
     // layout lacks that id or it has another view type.
     init {
-        val rootView = itemView.findViewById<View>(R.id.root_card) as? CardView ?:
+        cardView = itemView.findViewById<View>(R.id.root_card) as? CardView ?:
         throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.root_card)}" + " and type ${CardView::class.java.simpleName}")
-        cardView = rootView
 
-        val adTitleView = itemView.findViewById<View>(R.id.title) as? TextView ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.title)}" + " and type ${TextView::class.java.simpleName}")
-        titleView = adTitleView
+        titleView = itemView.findViewById<View>(R.id.title) as? TextView ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.title)}" + " and type ${TextView::class.java.simpleName}")
 
-        val frame = itemView.findViewById<View>(R.id.ad_view_frame) as? FrameLayout ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.ad_view_frame)}" + " and type ${FrameLayout::class.java.simpleName}")
-        adFrame = frame
+        adFrame = itemView.findViewById<View>(R.id.ad_view_frame) as? FrameLayout ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.ad_view_frame)}" + " and type ${FrameLayout::class.java.simpleName}")
 
-        val adBottomTextView = itemView.findViewById<View>(R.id.bottom_textview) as? TextView ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.bottom_textview)}" + " and type ${TextView::class.java.simpleName}")
-        bottomTextView = adBottomTextView
+        bottomTextView = itemView.findViewById<View>(R.id.bottom_textview) as? TextView ?: throw IllegalStateException("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.bottom_textview)}" + " and type ${TextView::class.java.simpleName}")
 
         // Front-page items show the title and hide the bottom label. All other items hide the
         // title and keep the bottom "advertisement" label.
