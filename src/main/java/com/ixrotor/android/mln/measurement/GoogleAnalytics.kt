@@ -32,7 +32,7 @@ class GoogleAnalytics private constructor(private val context: Context) {
     /**
      * Throws NullPointerException until getInstance() has run once.
      */
-    fun getInitilizedInstance(): GoogleAnalytics = googleAnalytics!!
+    fun getInitializedInstance(): GoogleAnalytics = googleAnalytics!!
   }
 
   /**
