@@ -19,7 +19,7 @@ object NetworkUtils {
         // ConnectivityManager.activeNetwork exists only from API 23, so older versions fall back
         // to the deprecated NetworkInfo type.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
+            val info = connManager?.activeNetworkInfo
             onWifi = info != null && info.type == ConnectivityManager.TYPE_WIFI
         } else {
             // A missing ConnectivityManager or no active network counts as not on Wi-Fi.

@@ -242,8 +242,9 @@ class HomeScreenPresenter(
     // Toggles flexible items from the end of the list until the count of non-wide items is even;
     // returns the positions that were toggled.
     private fun fixupFlexibleItems(rawList: List<StreamData>): List<Int> {
-        // The count of non-wide items. For example, 5 items with 2 wide give 3, which is odd. The first flexible item from the end is toggled: a wide one
-        // becomes narrow (4), a narrow one becomes wide (2).
+        // The count of non-wide items. For example, 5 items with 2 wide give 3, which is odd. The
+        // first flexible item from the end is toggled: a wide one becomes narrow (4), a narrow one
+        // becomes wide (2).
         var runningNarrowCount =
             rawList.size - FluentIterable.from(rawList).filter(RxDataUtils.filterAsPredicate(StreamDataUtils.WIDE_FILTER)).size()
         val builder = ImmutableList.builder<Int>()
